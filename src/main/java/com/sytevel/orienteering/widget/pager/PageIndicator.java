@@ -1,0 +1,47 @@
+package com.sytevel.orienteering.widget.pager;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * The indicator is itself the ViewPager's page-change listener. A listener set through
+ * setOnPageChangeListener receives the events passed on by the indicator.
+ */
+public interface PageIndicator extends ViewPager.OnPageChangeListener
+{
+    /**
+     * Bind the indicator to a ViewPager.
+     *
+     * @param view
+     */
+    void setViewPager( ViewPager view );
+
+    /**
+     * Bind the indicator to a ViewPager.
+     *
+     * @param view
+     * @param initialPosition
+     */
+    void setViewPager( ViewPager view, int initialPosition );
+
+    /**
+     * Set the current page of both the ViewPager and indicator.
+     * <p/>
+     * This <strong>must</strong> be used if you need to set the page before
+     * the views are drawn on screen (e.g., default start page).
+     *
+     * @param item
+     */
+    void setCurrentItem( int item );
+
+    /**
+     * Set a page change listener which will receive forwarded events.
+     *
+     * @param listener
+     */
+    void setOnPageChangeListener( ViewPager.OnPageChangeListener listener );
+
+    /**
+     * Notify the indicator that the fragment list has changed.
+     */
+    void notifyDataSetChanged();
+}
