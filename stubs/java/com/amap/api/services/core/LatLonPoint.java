@@ -1,0 +1,24 @@
+// Stand-in for the AMap search SDK's point (com.amap.api.services.core.LatLonPoint; the served
+// SDK cannot reach its servers here).
+package com.amap.api.services.core;
+
+/**
+ * A latitude and longitude in decimal degrees.
+ */
+public class LatLonPoint {
+    private final double latitude;
+    private final double longitude;
+
+    public LatLonPoint(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+}
