@@ -13,6 +13,9 @@ public class Urls {
      * a plain-http test host in the dev environment.
      */
     private static String getHostUrl() {
+        // -Dorienteering.server=http://127.0.0.1:8399 points the app at the local backend stand-in
+        String server = System.getProperty("orienteering.server");
+        if (server != null) return server;
         if (Environment.isDevEnv()) {
             return "http://test.orienteering.example";
         } else {
@@ -25,6 +28,8 @@ public class Urls {
         // Every API getter below appends its own path to this base. For example, getSendSmsUrl()
         // yields the base followed by "/send_sms".
         String hostUrl;
+        String server = System.getProperty("orienteering.server");
+        if (server != null) return server + "/run_v2";
         if (Environment.isDevEnv()) {
             hostUrl = "https://www.orienteering.example/run_v2";
         } else {

@@ -27,8 +27,11 @@ public class QiNiuUploadModel {
      * Uploads use the FixedZone.zone2 hosts instead of detecting the zone at runtime.
      */
     public QiNiuUploadModel() {
+        // With -Dorienteering.server set, uploads go to that host:port over http.
+        String server = System.getProperty("orienteering.server");
         Configuration config = new Configuration.Builder()
-                .zone(FixedZone.zone2)
+                .zone(server == null ? FixedZone.zone2 : new FixedZone(new String[]{server.replaceFirst("^https?://", "")}))
+                .useHttps(server == null || server.startsWith("https"))
                 .build();
         //初始化
         uploadManager = new UploadManager(config);
