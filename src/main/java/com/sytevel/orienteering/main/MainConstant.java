@@ -58,6 +58,7 @@ public class MainConstant {
     public static final String EXTRA_CHECK_POINT_LIST = "extra_check_points";
     public static final String EXTRA_CURRENT_LOCATION = "current_location";
     public static final String EXTRA_MOTION_CMD = "motion_cmd";
+    public static final String EXTRA_CONTINUE = "continue";
     /**
      * Key of the Serializable UpgradeManager.VersionNode inside the bundle of bus event id 5.
      */

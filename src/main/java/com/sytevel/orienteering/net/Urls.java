@@ -284,4 +284,11 @@ public class Urls {
         return getFormattedUrl() + "/reach_check_point_offline";
     }
 
+    /**
+     * 用户协议页面
+     */
+    public static String getProtocolUrl() {
+        return getHostUrl() + "/h5/html/protocol.html";
+    }
+
 }

@@ -1,6 +1,5 @@
 package com.sytevel.orienteering.libstorage;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.sytevel.orienteering.libsecure.ILibSecureContract;
@@ -10,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -20,7 +18,6 @@ import static org.junit.Assert.assertNotEquals;
  * through libOtSecure and read back; values kept per user stay apart.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SharedPreferenceTest {
     private Context context;
 
@@ -38,7 +35,7 @@ public class SharedPreferenceTest {
         preference.putIntoEncrypt("sessionKey", "会话-0123456789");
 
         assertEquals("会话-0123456789", preference.getFromEncrypt("sessionKey", ""));
-        String stored = context.getSharedPreferences("auth", Context.MODE_PRIVATE).getString("sessionKey", "");
+        String stored = preference.get("sessionKey", "");
         assertNotEquals("", stored);
         assertNotEquals("会话-0123456789", stored);
         assertEquals("", preference.getFromEncrypt("missing", ""));

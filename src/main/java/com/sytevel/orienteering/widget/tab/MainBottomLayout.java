@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.sytevel.orienteering.R;
 import com.sytevel.orienteering.commlib.log.Lg;
 import com.sytevel.orienteering.libstorage.ILibStorageContract;
+import com.sytevel.orienteering.libstorage.ISharedPreference;
 import com.sytevel.orienteering.widget.text.FontTextView;
 
 import java.util.ArrayList;
@@ -121,7 +122,7 @@ public class MainBottomLayout extends LinearLayout implements View.OnClickListen
         }
 
         // 主界面状态缓存
-        ILibStorageContract.ISharedPreference sharePref = ILibStorageContract.Factory
+        ISharedPreference sharePref = ILibStorageContract.Factory
                 .getSingleInstance().getSharedPreference(activity, "main");
         // The tab is stored before the commit, so it is saved even if the fragment change is not
         // kept.

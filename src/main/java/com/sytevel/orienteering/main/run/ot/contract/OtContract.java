@@ -44,5 +44,6 @@ public interface OtContract {
         boolean isOfflineMode();
         Subscription retryUpload(OtListResponse.ActItem actItem);
         Subscription uploadOtTrack(OtListResponse.ActItem actItem, RouteInfoEntity route);
+        Subscription finishGame(OtListResponse.ActItem act);
     }
 }
