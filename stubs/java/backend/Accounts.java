@@ -169,11 +169,11 @@ class Accounts {
         server.log("sms mobile=" + mobile + " type=" + type + " code=" + sms.code);
     }
 
-    /** Checks the SMS code of a mobile and gives the smsToken that proves it. */
+    /** Checks the SMS code of a mobile, sent for the same smsType, and gives the smsToken that proves it. */
     Object checkSms(Call c) {
         String mobile = mobile(c);
         Sms sms = smsByMobile.get(mobile);
-        if (sms == null || !sms.code.equals(c.p("smsCode"))) {
+        if (sms == null || !sms.code.equals(c.p("smsCode")) || !sms.type.equals(c.p("smsType"))) {
             throw new ApiError(3007, "短信验证码错误");
         }
         if (sms.expires < System.currentTimeMillis()) {

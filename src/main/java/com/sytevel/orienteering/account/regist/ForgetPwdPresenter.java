@@ -69,8 +69,8 @@ public class ForgetPwdPresenter implements ForgetPwdContract.Presenter {
     @Override
     public Subscription checkSms(String phone, String imagecode) {
         mView.notifyCheckSmsStart();
-        RegistModel registModel = new RegistModel();
-        return registModel.checkSmsCode(phone, imagecode).subscribeOn(Schedulers.io())
+        ForgetPwdModel forgetPwdModel = new ForgetPwdModel();
+        return forgetPwdModel.checkSmsCode(phone, imagecode).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<CheckSmsResponse>() {
                     @Override
                     public void onCompleted() {
