@@ -169,11 +169,15 @@ class Accounts {
         server.log("sms mobile=" + mobile + " type=" + type + " code=" + sms.code);
     }
 
-    /** Checks the SMS code of a mobile, sent for the same smsType, and gives the smsToken that proves it. */
+    /**
+     * Checks the SMS code of a mobile and gives the smsToken that proves it. A reset code (type 2)
+     * is checked as type 2 only; a code for a new account (1) or a WeChat binding (3) as type 1.
+     */
     Object checkSms(Call c) {
         String mobile = mobile(c);
         Sms sms = smsByMobile.get(mobile);
-        if (sms == null || !sms.code.equals(c.p("smsCode")) || !sms.type.equals(c.p("smsType"))) {
+        String checkedAs = "2".equals(sms == null ? null : sms.type) ? "2" : "1";
+        if (sms == null || !sms.code.equals(c.p("smsCode")) || !checkedAs.equals(c.p("smsType"))) {
             throw new ApiError(3007, "短信验证码错误");
         }
         if (sms.expires < System.currentTimeMillis()) {

@@ -30,8 +30,6 @@ public class RegistPresenter implements RegistContract.Presenter {
      * callbacks arrive on the main thread.
      */
     private RegistContract.View mView;
-    /** The smsType of the code last requested: "1" register, "3" WeChat binding; it is checked as sent. */
-    private String smsType = "1";
 
     public RegistPresenter(RegistContract.View mView) {
         this.mView = mView;
@@ -75,7 +73,6 @@ public class RegistPresenter implements RegistContract.Presenter {
     @Override
     public Subscription getVerifyCodeTwo(String phoneNum, String verifyCode, String ImgCode) {
         mView.notifyGetVCodeStart();
-        smsType = "3";
         return new LoginModel()
                 .getSmsCode(ImgCode,verifyCode,phoneNum,"86","3")
                 .subscribeOn(Schedulers.io())
@@ -110,7 +107,7 @@ public class RegistPresenter implements RegistContract.Presenter {
     public Subscription checkSms(String phoneNum, String vCode) {
             mView.notifyCheckSmsStart();
             return new RegistModel()
-                    .checkSmsCode(phoneNum, vCode, smsType)
+                    .checkSmsCode(phoneNum, vCode)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<CheckSmsResponse>() {

@@ -7,7 +7,7 @@ import com.sytevel.orienteering.net.Urls;
 
 /**
  * POST request that checks an SMS code. Both models set all four fields before exec(). They differ
- * only in smsType: "2" in ForgetPwdModel, the type the code was sent with in RegistModel.
+ * only in smsType: "2" in ForgetPwdModel, "1" in RegistModel.
  */
 public class CheckSmsRequest extends OtRequest<CheckSmsResponse> {
     @RequestParameter

@@ -15,7 +15,7 @@ public class RegistModel {
     /**
      * 校验短信验证码
      */
-    public Observable<CheckSmsResponse> checkSmsCode(final String mobile, final String smsCode, final String smsType) {
+    public Observable<CheckSmsResponse> checkSmsCode(final String mobile, final String smsCode) {
         return Observable.create(new Observable.OnSubscribe<CheckSmsResponse>() {
             @Override
             public void call(final Subscriber<? super CheckSmsResponse> subscriber) {
@@ -36,12 +36,12 @@ public class RegistModel {
                         }
                     }
                 });
-                // All fields are assigned before exec(). smsType is the type the code was sent
-                // with ("1" register, "3" WeChat binding), while ForgetPwdModel uses "2".
+                // All fields are assigned before exec(). smsType "1" matches resendSms in this
+                // class, while ForgetPwdModel uses "2".
                 checkSmsRequest.smsCode = smsCode;
                 checkSmsRequest.mobile = mobile;
                 checkSmsRequest.nationCode = "86";
-                checkSmsRequest.smsType = smsType;
+                checkSmsRequest.smsType = "1";
                 checkSmsRequest.exec();
             }
         });
