@@ -105,13 +105,15 @@ public class OtListFragment extends BaseRxFragment implements RunListContract.Vi
     @Override
     public void onLoadOtListSuccess(OtListResponse response) {
         // A null at any level or an empty list shows the empty layout. Returning early leaves the
-        // adapter's previous rows untouched.
+        // adapter's previous rows untouched; a later non-empty list shows the list again.
         if (response == null || response.data == null || response.data.actList == null || response.data.actList.isEmpty()) {
             llEmpty.setVisibility(View.VISIBLE);
             lvSports.setVisibility(View.GONE);
             return;
         }
 
+        llEmpty.setVisibility(View.GONE);
+        lvSports.setVisibility(View.VISIBLE);
         adapter.setData(response.data.actList);
         adapter.notifyDataSetChanged();
     }
