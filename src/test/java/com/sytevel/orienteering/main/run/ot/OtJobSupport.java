@@ -60,8 +60,6 @@ import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import backend.BackendServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,7 +87,8 @@ final class OtJobSupport {
 
         @Implementation
         protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
-            return listeners.add(listener) || true;
+            listeners.add(listener);
+            return true;
         }
 
         @Implementation
@@ -105,13 +104,6 @@ final class OtJobSupport {
                 l.onGpsStatusChanged(on ? GpsStatus.GPS_EVENT_STARTED : GpsStatus.GPS_EVENT_STOPPED);
             }
         }
-    }
-
-    static BackendServer server() throws Exception {
-        BackendServer server = AppTestSupport.server();
-        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        return server;
     }
 
     static Application app() {
@@ -178,7 +170,9 @@ final class OtJobSupport {
 
     /** The app from its launcher to the main screen, logged in through the login screen as a new user. */
     static MainActivity startLoggedIn() throws Exception {
-        server();
+        AppTestSupport.server();
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         String mobile = newAccount();
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
@@ -213,12 +207,11 @@ final class OtJobSupport {
         return order.get("actOrderNo").getAsString();
     }
 
-    /** Opens the activity the given one started last, as Android would. */
+    /** Waits until the given activity has started the class, and opens it as Android would. */
     static <T extends Activity> T follow(Activity from, Class<T> cls) {
         return open(from, cls).get();
     }
 
-    /** Waits until the given activity has started the class, and opens it as Android would. */
     static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
         List<Intent> started = new ArrayList<>();
         Intent[] found = new Intent[1];
@@ -369,7 +362,10 @@ final class OtJobSupport {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
     }
 
-    /** Waits for the app's LE scan, then a beacon advertises the name (AD type 0x09) once. */
+    /**
+     * Waits for the app's LE scan; then a beacon advertises the name (AD type 0x09) ten times a
+     * second for a second, or until the scan stops.
+     */
     static void beacon(String name) {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         waitUntil(() -> !shadowOf(adapter).getLeScanCallbacks().isEmpty());
@@ -381,8 +377,11 @@ final class OtJobSupport {
         record[3] = (byte) (key.length + 1);
         record[4] = 0x09;
         System.arraycopy(key, 0, record, 5, key.length);
-        for (BluetoothAdapter.LeScanCallback callback : shadowOf(adapter).getLeScanCallbacks()) {
-            callback.onLeScan(adapter.getRemoteDevice("C4:7C:8D:00:20:01"), -60, record);
+        for (int i = 0; i < 10 && !shadowOf(adapter).getLeScanCallbacks().isEmpty(); i++) {
+            for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
+                callback.onLeScan(adapter.getRemoteDevice("C4:7C:8D:00:20:01"), -60, record);
+            }
+            AppTestSupport.runFor(100);
         }
     }
 }
