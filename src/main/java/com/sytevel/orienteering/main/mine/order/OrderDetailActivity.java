@@ -125,7 +125,7 @@ public class OrderDetailActivity extends BaseRxFragmentActivity implements Order
         ImageLoaderProxy.getInstance().displayImage(order.actImage, ivActive, R.drawable.default_image);
         tvOrderProject.setText("参加项目: "+order.actLevelName);
         tvActiveTime.setText("报名时间: "+AppUtil.millisToStringDate(order.orderTime));
-        tvPayMoney.setText("￥:"+String.valueOf(order.actLevelFee));
+        tvPayMoney.setText("￥:"+new DecimalFormat("#0.00").format((double)order.actLevelFee/100.0));
 
         if (order.orderStatus == OrderStatus.CANCEL.value) {
 
