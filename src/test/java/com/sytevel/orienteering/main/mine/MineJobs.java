@@ -18,13 +18,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.pingplusplus.android.Pingpp;
 import com.google.gson.JsonParser;
 import com.sytevel.orienteering.AppTestSupport;
 import com.sytevel.orienteering.R;
 import com.sytevel.orienteering.auth.LoginActivity;
 import com.sytevel.orienteering.auth.SessionKeeper;
 import com.sytevel.orienteering.loading.LoadingActivity;
-import com.pingplusplus.android.Pingpp;
 import com.sytevel.orienteering.main.MainActivity;
 import com.sytevel.orienteering.main.games.GameDetailActivity;
 import com.sytevel.orienteering.main.games.SignUpActivity;
@@ -36,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
@@ -47,8 +46,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -132,7 +131,10 @@ final class MineJobs {
         try (OutputStream out = c.getOutputStream()) {
             out.write(form.toString().getBytes(StandardCharsets.UTF_8));
         }
-        JsonObject reply = JsonParser.parseString(read(c.getInputStream())).getAsJsonObject();
+        JsonObject reply;
+        try (InputStream in = c.getInputStream()) {
+            reply = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
         assertEquals(reply.toString(), 0, reply.get("code").getAsInt());
         return reply.has("data") ? reply.getAsJsonObject("data") : null;
     }
@@ -162,6 +164,12 @@ final class MineJobs {
         ActivityController<T> controller = Robolectric.buildActivity(cls, nextIntent(from, cls)).setup();
         open.put(controller.get(), controller);
         return controller.get();
+    }
+
+    /** The main screen comes to the front again: it is paused and resumed. */
+    static void resume(MainActivity main) {
+        open.get(main).pause().resume();
+        AppTestSupport.runFor(100);
     }
 
     /** The Intent of the activity the given one started last, checked to be for cls. */
@@ -267,19 +275,24 @@ final class MineJobs {
         choose("L");
         edit.findViewById(R.id.tv_blood_type).performClick();
         choose("O型");
-        edit.findViewById(R.id.tv_provinces_and_cities).performClick();
-        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog picker = ShadowDialog.getLatestDialog();
-        List<WheelView> wheels = new ArrayList<>();
-        collect(picker.getWindow().getDecorView(), WheelView.class, wheels);
-        drag(wheels.get(0), 18);
-        drag(wheels.get(1), 2);
-        withText(picker.getWindow().getDecorView(), "确定").performClick();
+        pickCity(edit, 18, 2);
         type(edit, R.id.edt_address, "南山区科技园1号");
         type(edit, R.id.edt_urgency_name, "韩梅梅");
         type(edit, R.id.edt_urgency_phonenum, "13900139000");
         edit.findViewById(R.id.tv_right).performClick();
         AppTestSupport.runFor(300);
+    }
+
+    /** Opens the province/city picker, turns its wheels by these rows and confirms. */
+    static void pickCity(EditRegistrationCardActivity edit, int provinceRows, int cityRows) {
+        edit.findViewById(R.id.tv_provinces_and_cities).performClick();
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog picker = ShadowDialog.getLatestDialog();
+        List<WheelView> wheels = new ArrayList<>();
+        collect(picker.getWindow().getDecorView(), WheelView.class, wheels);
+        drag(wheels.get(0), provinceRows);
+        drag(wheels.get(1), cityRows);
+        withText(picker.getWindow().getDecorView(), "确定").performClick();
     }
 
     static <T extends View> void collect(View root, Class<T> cls, List<T> found) {
@@ -324,7 +337,7 @@ final class MineJobs {
     static void installWeChat() throws Exception {
         String sdk;
         try (InputStream in = MineJobs.class.getResourceAsStream("/com/tencent/mm/opensdk/openapi/WXApiImplComm.class")) {
-            sdk = new String(readBytes(in), StandardCharsets.ISO_8859_1);
+            sdk = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
         }
         Matcher cert = Pattern.compile("308202eb[0-9a-f]+").matcher(sdk);
         assertTrue(cert.find());
@@ -332,18 +345,5 @@ final class MineJobs {
         weChat.packageName = "com.tencent.mm";
         weChat.signatures = new Signature[]{new Signature(cert.group())};
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
-    }
-
-    private static String read(InputStream in) throws Exception {
-        return new String(readBytes(in), StandardCharsets.UTF_8);
-    }
-
-    private static byte[] readBytes(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -56,6 +56,12 @@ public class OrdersJobTest {
         assertFalse(detail.isFinishing());
 
         detail.findViewById(R.id.tv_order_del).performClick();
+        AppTestSupport.runFor(100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+        AppTestSupport.runFor(300);
+        assertEquals(1, status(unpaid));
+        assertFalse(detail.isFinishing());
+        detail.findViewById(R.id.tv_order_del).performClick();
         confirm();
         AppTestSupport.waitUntil(detail::isFinishing);
         MineJobs.returnTo(orders, detail);

@@ -11,6 +11,7 @@ import com.sytevel.orienteering.main.mine.applyCard.RegistrationCardActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +58,8 @@ public class RegistrationCardJobTest {
         View form = edit.getWindow().getDecorView();
         assertEquals("广东省深圳市", MineJobs.text(form, R.id.tv_provinces_and_cities));
         assertEquals("韩梅梅", MineJobs.text(form, R.id.edt_urgency_name));
+        MineJobs.pickCity(edit, 0, 0);
+        assertEquals("广东省深圳市", MineJobs.text(form, R.id.tv_provinces_and_cities));
         edit.findViewById(R.id.tv_gender).performClick();
         MineJobs.choose("女");
         edit.findViewById(R.id.tv_blood_type).performClick();
@@ -67,5 +70,53 @@ public class RegistrationCardJobTest {
         AppTestSupport.waitUntil(() -> "A型".equals(MineJobs.text(page, R.id.tv_blood_type)));
         assertEquals("女", MineJobs.text(page, R.id.tv_gender));
         assertEquals("广东省深圳市", MineJobs.call("get_apply_card").get("city").getAsString());
+    }
+
+    /** Each save names the first field, in the form's order, that is missing or wrong. */
+    @Test
+    public void saveNamesTheFirstMissingOrWrongField() throws Exception {
+        MineJobs.startApp();
+        EditRegistrationCardActivity edit = Robolectric.buildActivity(EditRegistrationCardActivity.class).setup().get();
+        save(edit, "请选择性别");
+        edit.findViewById(R.id.tv_gender).performClick();
+        MineJobs.choose("女");
+        save(edit, "姓名不能为空");
+        MineJobs.type(edit, R.id.edt_name, "韩梅梅");
+        save(edit, "身份证号不能为空");
+        MineJobs.type(edit, R.id.edt_identification_card, "01010519491231002X");
+        save(edit, "身份证号格式不正确");
+        MineJobs.type(edit, R.id.edt_identification_card, "110105491231002");
+        save(edit, "手机号不能为空");
+        MineJobs.type(edit, R.id.edt_phonenum, "12800138000");
+        save(edit, "请输入正确的手机号");
+        MineJobs.type(edit, R.id.edt_phonenum, "13800138000");
+        save(edit, "邮箱不能为空");
+        MineJobs.type(edit, R.id.edt_email, "hmm@example");
+        save(edit, "邮箱格式不正确");
+        MineJobs.type(edit, R.id.edt_email, "hmm@example.com");
+        save(edit, "请选择服装尺码");
+        edit.findViewById(R.id.tv_size).performClick();
+        MineJobs.choose("S");
+        save(edit, "请选择血型");
+        edit.findViewById(R.id.tv_blood_type).performClick();
+        MineJobs.choose("B型");
+        save(edit, "请选择所在省市");
+        MineJobs.pickCity(edit, 0, 0);
+        assertEquals("北京市北京市", MineJobs.text(edit.getWindow().getDecorView(), R.id.tv_provinces_and_cities));
+        save(edit, "详细地址不能为空");
+        MineJobs.type(edit, R.id.edt_address, "朝阳区1号");
+        MineJobs.type(edit, R.id.edt_urgency_phonenum, "1380013");
+        save(edit, "请输入正确的手机号");
+        MineJobs.type(edit, R.id.edt_urgency_phonenum, "");
+        // Logged out, the save reaches the backend and its refusal is shown.
+        edit.findViewById(R.id.tv_right).performClick();
+        AppTestSupport.waitUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(edit.isFinishing());
+    }
+
+    private static void save(EditRegistrationCardActivity edit, String toast) {
+        edit.findViewById(R.id.tv_right).performClick();
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
     }
 }
