@@ -276,26 +276,6 @@ class Games {
         return data;
     }
 
-    /**
-     * Ping++'s webhook event: "charge.succeeded" for a charge of an unpaid order and its amount
-     * pays the order. Returns whether it did.
-     */
-    boolean chargeSucceeded(String event) {
-        try {
-            JsonObject e = JsonParser.parseString(event).getAsJsonObject();
-            JsonObject charge = e.getAsJsonObject("data").getAsJsonObject("object");
-            Order o = orders.get(charge.get("order_no").getAsString());
-            if (!"charge.succeeded".equals(e.get("type").getAsString()) || o == null
-                    || o.status != ORDER && o.status != PAYING || charge.get("amount").getAsInt() != o.level.fee) {
-                return false;
-            }
-            o.status = PAID;
-            return true;
-        } catch (RuntimeException ex) {
-            return false;
-        }
-    }
-
     // ---- orders
 
     Object orders(Call c) {

@@ -21,8 +21,7 @@ import java.util.zip.CRC32;
 import static backend.BackendServer.obj;
 
 /**
- * Everything outside /run_v2: POST / is the Qiniu form upload (multipart token, key, file), POST
- * /pingpp/webhooks is Ping++'s notice of a paid charge; the
+ * Everything outside /run_v2: POST / is the Qiniu form upload (multipart token, key, file); the
  * uploaded files come back under /files/KEY, seed pictures under /img/NAME.png and map tiles under
  * /tiles/Z/X/Y.png; /h5/html/... are the pages the app opens.
  */
@@ -43,9 +42,6 @@ class Web {
         Matcher tile = Pattern.compile("/tiles/(\\d+)/(\\d+)/(\\d+)\\.png").matcher(path);
         if ("/".equals(path) && "POST".equals(ex.getRequestMethod())) {
             upload(ex);
-        } else if ("/pingpp/webhooks".equals(path) && "POST".equals(ex.getRequestMethod())) {
-            boolean paid = server.games.chargeSucceeded(new String(BackendServer.readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
-            BackendServer.send(ex, paid ? 200 : 400, "text/plain; charset=utf-8", new byte[0]);
         } else if (path.startsWith("/img/")) {
             BackendServer.send(ex, 200, "image/png", Images.placeholder(path.substring(5).replaceFirst("\\.png$", "")));
         } else if (tile.matches()) {

@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.PaidOrders;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sytevel.orienteering.AppTestSupport;
@@ -163,7 +165,7 @@ final class OtJobSupport {
         api("/send_sms", null, "mobile", mobile, "smsType", "1", "verifyKey", key,
                 "verifyCode", sent("captcha verifyKey=" + key + " code=(\\S+)"));
         String sms = sent("sms mobile=" + mobile + " type=1 code=(\\d+)");
-        String token = api("/check_sms", null, "mobile", mobile, "smsCode", sms).get("smsToken").getAsString();
+        String token = api("/check_sms", null, "mobile", mobile, "smsType", "1", "smsCode", sms).get("smsToken").getAsString();
         api("/register", null, "mobile", mobile, "smsToken", token, "pwd", PWD);
         return mobile;
     }
@@ -193,18 +195,16 @@ final class OtJobSupport {
 
     /**
      * Signs the logged-in user up for a level, with a registration card first; for a paid level
-     * the test plays Ping++: the charge is paid and Ping++ tells the server (charge.succeeded).
+     * the test plays a payment taken by Ping++ (the order is marked paid in the stand-in).
      */
     static String signUp(String actId, String levelId) throws Exception {
         api("/modify_apply_card", session(), "name", "张三", "mobile", "13900000000");
         JsonObject order = api("/apply_act", session(), "actId", actId, "actLevelId", levelId);
+        String orderNo = order.get("actOrderNo").getAsString();
         if (order.has("charge")) {
-            JsonObject charge = JsonParser.parseString(order.get("charge").getAsString()).getAsJsonObject();
-            charge.addProperty("paid", true);
-            String event = "{\"type\":\"charge.succeeded\",\"data\":{\"object\":" + charge + "}}";
-            assertEquals(200, post("/pingpp/webhooks", "application/json", null, event).getResponseCode());
+            PaidOrders.markPaid(AppTestSupport.server(), orderNo);
         }
-        return order.get("actOrderNo").getAsString();
+        return orderNo;
     }
 
     /** Waits until the given activity has started the class, and opens it as Android would. */
