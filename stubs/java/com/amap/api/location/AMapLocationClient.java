@@ -9,11 +9,14 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.amap.api.services.geocoder.GeocodeSearch;
+
 /**
  * Listens to the GPS and network providers of Android's LocationManager (those the device has) at
  * the option's interval, and hands each fix to the listener on the main thread as an AMapLocation
- * with error code 0. Address fields stay empty: there is no geocoding server here. The caller must
- * hold the location permission before startLocation.
+ * with error code 0. When the option asks for the address, the province and city come from the
+ * geocoding stand-in's city table, as AMap's network locator would give them; the other address
+ * fields stay empty. The caller must hold the location permission before startLocation.
  */
 public class AMapLocationClient {
     private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
@@ -29,7 +32,14 @@ public class AMapLocationClient {
                 stopLocation();
             }
             if (listener != null) {
-                listener.onLocationChanged(new AMapLocation(location));
+                AMapLocation fix = new AMapLocation(location);
+                String[] place = option.isNeedAddress()
+                        ? GeocodeSearch.getProvinceAndCity(location.getLatitude(), location.getLongitude()) : null;
+                if (place != null) {
+                    fix.setProvince(place[0]);
+                    fix.setCity(place[1]);
+                }
+                listener.onLocationChanged(fix);
             }
         }
 

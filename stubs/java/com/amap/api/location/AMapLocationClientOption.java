@@ -3,9 +3,9 @@
 package com.amap.api.location;
 
 /**
- * Settings read by AMapLocationClient when it starts. The stand-in client uses the interval and
- * the once flag; mode, timeout, address and "latest" are kept for the callers but change nothing,
- * as there is no locating server here.
+ * Settings read by AMapLocationClient when it starts. The stand-in client uses the interval, the
+ * once flag and the address flag; mode, timeout and "latest" are kept for the callers but change
+ * nothing, as there is no locating server here.
  */
 public class AMapLocationClientOption {
     private AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
@@ -36,6 +36,10 @@ public class AMapLocationClientOption {
 
     public void setNeedAddress(boolean needAddress) {
         this.needAddress = needAddress;
+    }
+
+    public boolean isNeedAddress() {
+        return needAddress;
     }
 
     /**

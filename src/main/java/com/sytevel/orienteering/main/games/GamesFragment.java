@@ -275,9 +275,9 @@ public class GamesFragment extends BaseRxFragment implements GamesContract.View,
             adapter.notifyDataSetChanged();
             hideEmptyView();
         } else {
-            // getItemCount includes the header row, so a loaded header alone suppresses the empty
-            // view.
-            if (adapter.getItemCount() <= 0) {
+            // getItemCount always includes the header row; a loaded header alone suppresses the
+            // empty view.
+            if (adapter.getItemCount() <= 1 && adapter.headerData == null) {
                 showEmptyView();
             }
         }
@@ -458,8 +458,8 @@ public class GamesFragment extends BaseRxFragment implements GamesContract.View,
 
         @Override
         public int getItemCount() {
-            // The header counts only once header data is set.
-            return (headerData == null ? 0 : 1) + (null == data ? 0 : data.size());
+            // Position 0 is always the header row, bound once header data is set.
+            return 1 + (null == data ? 0 : data.size());
         }
 
         public void setData(ArrayList<ActListResponse.ActItem> list) {

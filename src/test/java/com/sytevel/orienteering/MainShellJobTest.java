@@ -1,0 +1,68 @@
+package com.sytevel.orienteering;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sytevel.orienteering.liblocation.ILibLocationContract;
+import com.sytevel.orienteering.main.MainActivity;
+import com.sytevel.orienteering.widget.dialog.ChoiceDialog;
+import com.sytevel.orienteering.widget.dialog.UpgradeAlertDialog;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import static com.sytevel.orienteering.MainJobsSupport.api;
+import static com.sytevel.orienteering.MainJobsSupport.session;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J2: the main shell as the launcher hands on to it, with its start-up checks. */
+@RunWith(RobolectricTestRunner.class)
+public class MainShellJobTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.server();
+    }
+
+    /**
+     * Five tabs; the permissions are asked and, once location is allowed, low-accuracy location
+     * runs; the update check offers 1.1.0, and after "cancel" the game the user started is offered
+     * and given up on the server.
+     */
+    @Test
+    public void startAsksChecksForUpdateAndOffersTheStartedGame() throws Exception {
+        MainJobsSupport.logInNewUser();
+        String order = MainJobsSupport.signUp("1002", "3004");
+        api("/reach_check_point", session(), "actOrderNo", order, "pointId", "2101", "lat", "39.94200", "lng", "116.47500");
+
+        ActivityController<MainActivity> controller = MainJobsSupport.startApp();
+        MainActivity main = controller.get();
+        assertEquals(5, ((ViewGroup) main.findViewById(R.id.main_bottom_container)).getChildCount());
+        assertTrue(Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.READ_PHONE_STATE));
+        MainJobsSupport.allowLocation(controller);
+        assertTrue(ILibLocationContract.Factory.getInstance().isLocating());
+
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof UpgradeAlertDialog);
+        Dialog upgrade = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) upgrade.findViewById(R.id.tv_log)).getText().toString().contains("蓝牙打卡"));
+        upgrade.findViewById(R.id.tv_cancel).performClick();
+
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ChoiceDialog);
+        Dialog task = ShadowDialog.getLatestDialog();
+        assertEquals("有未完成的在线活动，是否继续？", ((TextView) task.findViewById(R.id.tv_msg)).getText().toString());
+        task.findViewById(R.id.btn_choice0).performClick();
+        AppTestSupport.waitUntil(() -> api("/get_my_act_list", session(), "status", "[1]")
+                .getAsJsonObject("data").getAsJsonArray("actList").size() == 0);
+    }
+}
