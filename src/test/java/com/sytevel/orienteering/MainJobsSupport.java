@@ -2,10 +2,14 @@ package com.sytevel.orienteering;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +25,9 @@ import com.sytevel.orienteering.auth.LoginActivity;
 import com.sytevel.orienteering.auth.SessionKeeper;
 import com.sytevel.orienteering.main.MainActivity;
 import com.sytevel.orienteering.main.mine.model.UserInfoKeeper;
+import com.sytevel.orienteering.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.robolectric.Robolectric;
 
@@ -46,6 +53,7 @@ import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -58,23 +66,25 @@ final class MainJobsSupport {
     private MainJobsSupport() {
     }
 
-    static Context app() {
+    static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
     /** Opens the launcher's splash and skips it, as a person in a hurry does; the main screen is set up. */
     static ActivityController<MainActivity> startApp() {
-        Activity splash = launch();
-        tap(splash, R.id.tv_skip_ad);
-        return Robolectric.buildActivity(MainActivity.class, next(splash, MainActivity.class)).setup();
+        ActivityController<? extends Activity> splash = launch();
+        tap(splash.get(), R.id.tv_skip_ad);
+        Intent main = next(splash.get(), MainActivity.class);
+        splash.pause().stop().destroy();
+        return Robolectric.buildActivity(MainActivity.class, main).setup();
     }
 
     /** Opens the manifest's launcher activity, as a tap on the app's icon does. */
-    static Activity launch() {
+    static ActivityController<? extends Activity> launch() {
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         try {
             return Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName())
-                    .asSubclass(Activity.class), launcher).setup().get();
+                    .asSubclass(Activity.class), launcher).setup();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
@@ -167,6 +177,34 @@ final class MainJobsSupport {
         AppTestSupport.runFor(0);
     }
 
+    // ---- WeChat, whose part a run plays
+
+    /** Installs a WeChat app signed as the served SDK expects WeChat to be. */
+    static void installWeChat() throws IOException {
+        String sdkClass = new String(readBytes(WXAPIFactory.class.getResourceAsStream("WXApiImplComm.class")),
+                StandardCharsets.ISO_8859_1);
+        Matcher certificate = Pattern.compile("308202eb[0-9a-f]+").matcher(sdkClass);
+        assertTrue(certificate.find());
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.signatures = new Signature[]{new Signature(certificate.group())};
+        shadowOf(app().getPackageManager()).installPackage(weChat);
+    }
+
+    /** The intent WeChat sends back to the app's WXEntryActivity with its answer. */
+    static Intent weChatAnswer(BaseResp resp) {
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+        String content = "weixin://sendresp?appid=YOUR_WX_APP_ID";
+        int sdkVersion = 638058496;
+        return new Intent(app(), WXEntryActivity.class).putExtras(extras)
+                .putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+                .putExtra("_mmessage_content", content)
+                .putExtra("_mmessage_sdkVersion", sdkVersion)
+                .putExtra("_mmessage_appPackage", "com.tencent.mm")
+                .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdkVersion, "com.tencent.mm"));
+    }
+
     // ---- a user of the backend stand-in
 
     static void logOut() {
@@ -253,12 +291,16 @@ final class MainJobsSupport {
     }
 
     static String read(InputStream in) throws IOException {
+        return new String(readBytes(in), StandardCharsets.UTF_8);
+    }
+
+    static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         for (int n; (n = in.read(buf)) > 0; ) {
             out.write(buf, 0, n);
         }
         in.close();
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
+        return out.toByteArray();
     }
 }

@@ -33,7 +33,7 @@ public class SplashJobTest {
     /** The server's ad whose window covers now (not the one that starts tomorrow) shows; the countdown opens main. */
     @Test
     public void splashShowsTheCurrentAdAndCountsDownToMain() {
-        Activity splash = MainJobsSupport.launch();
+        Activity splash = MainJobsSupport.launch().get();
         View ad = splash.findViewById(R.id.iv_ad);
         AppTestSupport.waitUntil(() -> ad.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, splash.findViewById(R.id.iv_banner).getVisibility());
@@ -61,7 +61,7 @@ public class SplashJobTest {
                 "{\"code\":0,\"data\":{\"adInfo\":["
                         + ad("506", now - 2 * hour, now - 1000) + "," + ad("507", now + hour, now + 2 * hour) + ","
                         + ad("501", now - 1000, now + hour) + "]}}");
-        Activity splash = MainJobsSupport.launch();
+        Activity splash = MainJobsSupport.launch().get();
         View ad = splash.findViewById(R.id.iv_ad);
         AppTestSupport.waitUntil(() -> ad.getVisibility() == View.VISIBLE);
         AppTestSupport.runFor(500);

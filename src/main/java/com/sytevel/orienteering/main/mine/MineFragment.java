@@ -23,7 +23,6 @@ import com.sytevel.orienteering.model.imageloader.ImageLoaderProxy;
 import com.sytevel.orienteering.nav.IPageJumper;
 import com.sytevel.orienteering.upgrade.UpgradeManager;
 import com.sytevel.orienteering.widget.dialog.ExitAppDialog;
-import com.sytevel.orienteering.widget.dialog.UpgradeAlertDialog;
 import com.sytevel.orienteering.widget.fragment.BaseRxFragment;
 import com.sytevel.orienteering.widget.image.RoundedImageView;
 import com.sytevel.orienteering.widget.titlebar.TitleBarView;
@@ -58,8 +57,6 @@ public class MineFragment extends BaseRxFragment implements View.OnClickListener
 
     private MinePresenter presenter;
 
-    private UpgradeAlertDialog upgradeDialog;
-
     /**
      * Bound to the Looper of the thread that constructs the fragment; used only to reset the tap
      * count.
@@ -89,7 +86,7 @@ public class MineFragment extends BaseRxFragment implements View.OnClickListener
     }
 
     /**
-     * 发现新版本，弹出弹窗
+     * 检查更新的结果：已是最新版本时提示
      */
     private void registerBus(){
         ILibBisBusContract.Factory.getSingleInstance().toObservable()
@@ -119,20 +116,9 @@ public class MineFragment extends BaseRxFragment implements View.OnClickListener
             UpgradeManager.VersionNode node = (UpgradeManager.VersionNode)msg.getSerializable("version_node");
 
             // A null node or a versionType of -1 takes the no-upgrade path, and that toast appears
-            // only while the fragment is not hidden.
-            if(node!=null && node.versionType!=-1){
-                // A dialog that exists but is no longer showing is dropped, so a new one is built
-                // for this node. A dialog still on screen is kept, and the new node is ignored.
-                if(upgradeDialog!=null && !upgradeDialog.isShowing()){
-                    upgradeDialog.dismiss();
-                    upgradeDialog = null;
-                }
-
-                if(upgradeDialog==null){
-                    upgradeDialog = new UpgradeAlertDialog(getActivity(),node);
-                    upgradeDialog.show();
-                }
-            }else {
+            // only while the fragment is not hidden. An upgrade is offered by MainActivity, which
+            // holds this tab and gets the same event.
+            if(node==null || node.versionType==-1){
                 if(!isHidden()){
                     ToastUtil.toast(getActivity(),getResources().getString(R.string.no_upgrade));
                 }
