@@ -9,11 +9,10 @@ import com.sytevel.orienteering.auth.LoginActivity;
 import com.sytevel.orienteering.main.MainActivity;
 import com.sytevel.orienteering.main.games.GameDetailActivity;
 import com.sytevel.orienteering.main.mine.wx.ShareByWeixin;
+import com.sytevel.orienteering.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
-import com.sytevel.orienteering.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.sytevel.orienteering.MainJobsSupport.app;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,7 +55,6 @@ public class GameDetailJobTest {
         AppTestSupport.waitUntil(() -> shadowOf(app()).peekNextStartedActivity().getComponent() != null
                 && "com.tencent.mm".equals(shadowOf(app()).peekNextStartedActivity().getComponent().getPackageName()));
         Intent toWeChat = shadowOf(app()).getNextStartedActivity();
-        assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
         SendMessageToWX.Req req = new SendMessageToWX.Req(toWeChat.getExtras());
         assertEquals("世纪公园春季定向赛", req.message.title);
         assertEquals(server + "/h5/html/act/detail.html?act_id=1003", ((WXWebpageObject) req.message.mediaObject).webpageUrl);
@@ -64,10 +63,14 @@ public class GameDetailJobTest {
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
         resp.errCode = BaseResp.ErrCode.ERR_OK;
         resp.transaction = req.transaction;
-        assertTrue(!shadowOf(app()).getReceiversForIntent(new Intent(ShareByWeixin.ACTION_WX_SHARE)).isEmpty());
+        assertTrue(awaitingShareResult());
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, MainJobsSupport.weChatAnswer(resp)).setup().get();
         assertTrue(entry.isFinishing());
         AppTestSupport.runFor(0);
-        assertTrue(shadowOf(app()).getReceiversForIntent(new Intent(ShareByWeixin.ACTION_WX_SHARE)).isEmpty());
+        assertFalse(awaitingShareResult());
+    }
+
+    private static boolean awaitingShareResult() {
+        return !shadowOf(app()).getReceiversForIntent(new Intent(ShareByWeixin.ACTION_WX_SHARE)).isEmpty();
     }
 }

@@ -36,9 +36,9 @@ public class GamesJobTest {
     }
 
     /**
-     * At Beijing the home tab's hot games and the games tab keep to 北京市; pull refreshes and a
-     * drag past the end loads the next (empty) page without repeating a game; choosing 上海市
-     * lists its game, which opens its detail page.
+     * At Beijing the home tab's hot games and the games tab keep to 北京市, below the top game;
+     * pull refreshes and a drag past the end loads the next (empty) page without repeating a
+     * game; choosing 上海市 lists its game, which opens its detail page.
      */
     @Test
     public void gamesFollowTheProvinceOfThePositionOrTheOneChosen() {
@@ -55,6 +55,9 @@ public class GamesJobTest {
         AppTestSupport.waitUntil(() -> texts(games, R.id.tv_title).size() == 2
                 && texts(games, R.id.tv_games_banner_desc).size() == 1);
         assertEquals(Arrays.asList("朝阳公园积分定向赛", "奥林匹克森林公园定向越野赛"), texts(games, R.id.tv_title));
+        games.findViewById(R.id.iv_games_banner).performClick();
+        assertEquals("1001", ((ActListResponse.ActItem) MainJobsSupport.next(main, GameDetailActivity.class)
+                .getSerializableExtra("extra_act_item")).id);
 
         View list = games.findViewById(R.id.swipe_target);
         MainJobsSupport.drag(games.findViewById(R.id.swipeToLoadLayout), 400);

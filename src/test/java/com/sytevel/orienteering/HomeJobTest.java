@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Date;
+import java.util.UUID;
 
 import static com.sytevel.orienteering.MainJobsSupport.api;
 import static com.sytevel.orienteering.MainJobsSupport.session;
@@ -44,7 +45,7 @@ public class HomeJobTest {
         api("/upload_route_info", session(), "runType", "1", "route",
                 "{\"runStartTime\":" + start + ",\"runStopTime\":" + (start + 1800 * 1000) + ",\"runDistance\":5000}");
         RouteInfoEntity local = new RouteInfoEntity();
-        local.setRoute_id(java.util.UUID.randomUUID().toString());
+        local.setRoute_id(UUID.randomUUID().toString());
         local.setSession_key(session());
         local.setRun_type(RouteInfoEntity.RUN_TYPE_RUN);
         local.setDistance(2500);

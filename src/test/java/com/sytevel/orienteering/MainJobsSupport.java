@@ -30,8 +30,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.robolectric.Robolectric;
-
-import backend.BackendServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -40,6 +38,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -51,6 +50,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import backend.BackendServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -61,7 +62,7 @@ import static org.robolectric.Shadows.shadowOf;
  * stand-in logged in on the app's own login screen, and the taps, drags and positions of a run.
  */
 final class MainJobsSupport {
-    static final String PASSWORD = "secret66";
+    private static final String PASSWORD = "secret66";
 
     private MainJobsSupport() {
     }
@@ -245,7 +246,7 @@ final class MainJobsSupport {
                 .getAsJsonObject("data").get("actOrderNo").getAsString();
     }
 
-        private static String lastLogged(String pattern) throws IOException {
+    private static String lastLogged(String pattern) throws IOException {
         String found = null;
         for (String line : AppTestSupport.server().log()) {
             Matcher m = Pattern.compile(pattern).matcher(line);
@@ -263,7 +264,7 @@ final class MainJobsSupport {
      */
     @SuppressWarnings("unchecked")
     static AutoCloseable failing(String path) throws Exception {
-        java.lang.reflect.Field field = BackendServer.class.getDeclaredField("api");
+        Field field = BackendServer.class.getDeclaredField("api");
         field.setAccessible(true);
         Map<String, Object> api = (Map<String, Object>) field.get(AppTestSupport.server());
         Object handler = api.remove(path);

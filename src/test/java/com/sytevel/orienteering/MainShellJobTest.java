@@ -6,7 +6,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sytevel.orienteering.liblocation.ILibLocationContract;
+import com.sytevel.orienteering.libstorage.ILibStorageContract;
 import com.sytevel.orienteering.main.MainActivity;
+import com.sytevel.orienteering.main.run.run.RunActivity;
 import com.sytevel.orienteering.widget.dialog.ChoiceDialog;
 import com.sytevel.orienteering.widget.dialog.UpgradeAlertDialog;
 
@@ -64,5 +66,22 @@ public class MainShellJobTest {
         task.findViewById(R.id.btn_choice0).performClick();
         AppTestSupport.waitUntil(() -> api("/get_my_act_list", session(), "status", "[1]")
                 .getAsJsonObject("data").getAsJsonArray("actList").size() == 0);
+    }
+
+    /** A run kept on the phone is offered before any game on the server, and "continue" reopens it. */
+    @Test
+    public void savedRunIsOfferedAndContinued() throws Exception {
+        MainJobsSupport.logInNewUser();
+        ILibStorageContract.Factory.getSingleInstance().getSharedPreference(MainJobsSupport.app(), "main")
+                .putByUser(session(), "task", "{\"type\":\"Run\",\"startTime\":" + System.currentTimeMillis() + "}");
+        MainActivity main = MainJobsSupport.startApp().get();
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof UpgradeAlertDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
+
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ChoiceDialog);
+        Dialog task = ShadowDialog.getLatestDialog();
+        assertEquals("有未完成的跑步，是否继续？", ((TextView) task.findViewById(R.id.tv_msg)).getText().toString());
+        task.findViewById(R.id.btn_choice1).performClick();
+        assertTrue(MainJobsSupport.next(main, RunActivity.class).getBooleanExtra("continue", false));
     }
 }

@@ -19,9 +19,9 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules the lists of the main screen rest on: the games list's rows and the paging cursors. */
+/** The rows of the games list: the header row and every game, with or without the top activity. */
 @RunWith(RobolectricTestRunner.class)
-public class MainListsRulesTest {
+public class GamesListRuleTest {
 
     @Before
     public void setUp() throws Exception {
