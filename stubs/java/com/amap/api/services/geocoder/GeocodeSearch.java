@@ -13,9 +13,9 @@ import java.util.List;
 
 /**
  * Turns a city name into the coordinates of its centre (and, for the location stand-in, a point
- * into its province and city), from a table of the capitals of China's
- * 34 province-level divisions and a few other large cities. Names match with or without the
- * trailing 市 (or 特别行政区). Any other name finds nothing.
+ * into its province and city), from a table of the capitals of China's 34 province-level
+ * divisions and a few other large cities. Names match with or without the trailing 市 (or
+ * 特别行政区). Any other name finds nothing.
  */
 public class GeocodeSearch {
     /** How far from a table city a point may lie to be placed in its province, in metres. */
