@@ -243,8 +243,8 @@ public class RunRecordFragment extends BaseRxFragment
         tvPeriod.setText(sumData.getPeriod());
         tvCount.setText(sumData.getCount() + "");
         if ("Run".equals(mRecordType)) {
-            // Consumption is shown divided by 1000.
-            tvConsumpSum.setText(sumData.getTotalConsumption() / 1000 + "");
+            // Consumption is summed in kcal and shown as it is.
+            tvConsumpSum.setText(sumData.getTotalConsumption() + "");
             tvAvgSpeed.setText(FormatUtil.formatPace(sumData.getAveragePace()));
         } else {
             tvReachPointCount.setText(sumData.getReachPointCount() + "");
