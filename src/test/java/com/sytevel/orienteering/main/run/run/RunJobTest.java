@@ -73,6 +73,7 @@ public class RunJobTest {
         choose(R.id.btn_choice1);
         RunJobSupport.runServices();
         assertTrue(discarded.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(discarded).getNextStartedActivity().getComponent().getClassName());
         assertFalse(MotionRecorder.getInstance().isRecording());
         assertEquals("", task(discarded));
 
@@ -90,10 +91,10 @@ public class RunJobTest {
         // The run map opens on the track so far.
         run.findViewById(R.id.iv_run_map).performClick();
         RunMapActivity map = RunJobSupport.follow(run, RunMapActivity.class);
-        AppTestSupport.runFor(300);
         map.finish();
 
-        // Paused, the 15 m walked do not count.
+        // Paused a second after the last fix, the 15 m walked do not count.
+        AppTestSupport.runFor(1000);
         run.findViewById(R.id.btn_pause).performClick();
         RunJobSupport.runServices();
         assertEquals(View.VISIBLE, run.findViewById(R.id.rl_continue_area).getVisibility());
@@ -103,6 +104,9 @@ public class RunJobTest {
         assertEquals(View.VISIBLE, run.findViewById(R.id.rl_pause_area).getVisibility());
 
         // Locked: no map, no back; sliding the thumb to the end unlocks.
+        while (shadowOf(run).getNextStartedActivity() != null) {
+            // Forgets the screens started so far.
+        }
         run.findViewById(R.id.tv_lock).performClick();
         AppTestSupport.runFor(100);
         assertEquals(View.GONE, run.findViewById(R.id.rl_pause_area).getVisibility());
