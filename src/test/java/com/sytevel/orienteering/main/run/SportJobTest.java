@@ -1,8 +1,8 @@
 package com.sytevel.orienteering.main.run;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sytevel.orienteering.AppTestSupport;
@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class SportJobTest {
 
-    private static String text(android.app.Activity a, int id) {
+    private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -35,16 +35,16 @@ public class SportJobTest {
 
         main.findViewById(R.id.main_bottom_container).findViewWithTag("run").performClick();
         SportActivity sport = RunJobSupport.follow(main, SportActivity.class);
-        AppTestSupport.waitUntil(() -> text(sport, R.id.tv_weather).length() > 0);
+        AppTestSupport.waitUntil(() -> !"--".equals(text(sport, R.id.tv_weather)));
         assertEquals("多云", text(sport, R.id.tv_weather));
         assertEquals("21", text(sport, R.id.tv_temperature));
         assertEquals("12.3", text(sport, R.id.tv_altitude));
         assertEquals("东南 4", text(sport, R.id.tv_wind));
 
         // The picker opens on Beijing; the user confirms it.
-        Dialog upgrade = ShadowDialog.getLatestDialog();
+        Dialog before = ShadowDialog.getLatestDialog();
         sport.findViewById(R.id.ll_location).performClick();
-        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != upgrade);
+        AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != before);
         Dialog picker = ShadowDialog.getLatestDialog();
         ArrayList<View> found = new ArrayList<>();
         picker.getWindow().getDecorView().findViewsWithText(found, "确定", View.FIND_VIEWS_WITH_TEXT);

@@ -15,6 +15,7 @@ import com.sytevel.orienteering.db.route.entity.RouteInfoEntity;
 import com.sytevel.orienteering.main.MainActivity;
 import com.sytevel.orienteering.main.home.records.entities.RunSection;
 import com.sytevel.orienteering.main.home.records.run.RunRecordActivity;
+import com.sytevel.orienteering.widget.map.CustomMapFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,14 +50,22 @@ public class RecordDetailJobTest {
         return RunJobSupport.follow(records, RunRecordDetailActivity.class);
     }
 
-    /** Taps the bottom tab of the named fragment and returns that fragment's view once text shows in it. */
-    private static View tab(RunRecordDetailActivity detail, String name, int id) {
+    /** Taps the bottom tab of the named fragment and returns its view once the loaded value shows in it. */
+    private static View tab(RunRecordDetailActivity detail, String name, int id, String loaded) {
         detail.findViewById(R.id.main_bottom_container).findViewWithTag(name).performClick();
         RunJobSupport.waitUntil(() -> {
             Fragment f = detail.getSupportFragmentManager().findFragmentByTag(name);
-            return f != null && f.getView() != null && text(f.getView(), id).length() > 0;
+            return f != null && f.getView() != null && loaded.equals(text(f.getView(), id));
         });
         return detail.getSupportFragmentManager().findFragmentByTag(name).getView();
+    }
+
+    /** Taps the sections tab and returns its list once it has rows. */
+    private static ListView sections(RunRecordDetailActivity detail, int rows) {
+        View page = tab(detail, RunSectionsFragment.getName(), R.id.tv_title_1, detail.getString(R.string.font_duration));
+        ListView list = page.findViewById(R.id.lv_run_sections);
+        RunJobSupport.waitUntil(() -> list.getCount() == rows);
+        return list;
     }
 
     /** A row of the sections list: its index name, duration and pace or distance. */
@@ -100,31 +109,34 @@ public class RecordDetailJobTest {
         RunJobSupport.uploadOtRun(System.currentTimeMillis() - 600000);
 
         RunRecordDetailActivity run = open(main, R.id.rl_run_record, 1200);
-        View track = tab(run, RunTrackFragment.getName(), R.id.tv_distance_sum_value);
-        assertEquals("1.20", text(track, R.id.tv_distance_sum_value));
+        View track = tab(run, RunTrackFragment.getName(), R.id.tv_distance_sum_value, "1.20");
         assertEquals("0:06:00", text(track, R.id.tv_duration_sum_value));
         assertEquals(run.getString(R.string.average, "5'00\""), text(track, R.id.tv_speed_average));
-        View details = tab(run, RunDetailFragment.getName(), R.id.tv_distance);
+        CustomMapFragment map = (CustomMapFragment) run.getSupportFragmentManager().findFragmentByTag(RunTrackFragment.getName())
+                .getChildFragmentManager().findFragmentById(R.id.map_view);
+        track.findViewById(R.id.iv_km).performClick();
+        RunJobSupport.waitUntil(map::isKmPointsShowing);
+        track.findViewById(R.id.iv_layers).performClick();
+        assertTrue(map.isSatelliteMapShow());
+        View details = tab(run, RunDetailFragment.getName(), R.id.tv_distance, "1.20");
         assertEquals("1.20 0:06:00 12.00 5.0 74", text(details, R.id.tv_distance) + " " + text(details, R.id.tv_duration)
                 + " " + text(details, R.id.tv_speed) + " " + text(details, R.id.tv_use_speed) + " " + text(details, R.id.tv_consumption));
-        ListView kms = tab(run, RunSectionsFragment.getName(), R.id.tv_average_pace).findViewById(R.id.lv_run_sections);
-        assertEquals(2, kms.getCount());
+        ListView kms = sections(run, 2);
         // The split came at the first point past 1 km: 1.1 km at 5:30.
         assertEquals("1 KM 0:05:30 5'00\"", section(kms, 1));
         share(run);
         run.finish();
 
         RunRecordDetailActivity saved = open(main, R.id.rl_run_record, 150);
+        tab(saved, RunTrackFragment.getName(), R.id.tv_distance_sum_value, "0.15");
         share(saved);
         RunJobSupport.waitUntil(() -> DBRouteHelper.getsInstance().getUnSyncRouteRecordsByType("1", SessionKeeper.getSession(main)).isEmpty());
         saved.finish();
 
         RunRecordDetailActivity ot = open(main, R.id.rl_ot_record, 963);
-        View otDetails = tab(ot, OtDetailFragment.getName(), R.id.tv_score_value);
-        assertEquals("40 4 1", text(otDetails, R.id.tv_score_value) + " " + text(otDetails, R.id.tv_num_of_check_points)
-                + " " + text(otDetails, R.id.tv_rank));
-        ListView points = tab(ot, RunSectionsFragment.getName(), R.id.tv_average_pace).findViewById(R.id.lv_run_sections);
-        RunJobSupport.waitUntil(() -> points.getCount() == 5);
+        View otDetails = tab(ot, OtDetailFragment.getName(), R.id.tv_score_value, "40");
+        assertEquals("4 1", text(otDetails, R.id.tv_num_of_check_points) + " " + text(otDetails, R.id.tv_rank));
+        ListView points = sections(ot, 5);
         assertEquals("起点 0:00:00 0米", section(points, 1));
         assertTrue(section(points, 2).startsWith("41 0:01:00 "));
         assertTrue(section(points, 3).startsWith("43 0:01:00 "));
