@@ -98,7 +98,7 @@ public final class RunJobSupport {
         return main;
     }
 
-    /** Opens the screen that from started last, which must be of class cls. */
+    /** Opens the screen started last, which must be of class cls. */
     public static <T extends Activity> T follow(Activity from, Class<T> cls) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), next.getComponent().getClassName());
@@ -174,9 +174,9 @@ public final class RunJobSupport {
 
     /**
      * Uploads a track of the user's own through the stand-in: from start, one point per
-     * {lat, lng} every 30 s, with a kilometre split at each whole km; returns the upload's reply.
+     * {lat, lng} every 30 s, with a kilometre split at the first point past each whole km.
      */
-    public static JsonObject uploadTrack(String runType, String actOrderNo, long start, double[][] points,
+    public static void uploadTrack(String runType, String actOrderNo, long start, double[][] points,
             int... checkPointIndex) throws Exception {
         RouteUploadEntity route = new RouteUploadEntity();
         route.positionList = new ArrayList<>();
@@ -211,16 +211,24 @@ public final class RunJobSupport {
         route.runStartTime = start;
         route.runStopTime = start + (points.length - 1) * 30000L;
         route.runDistance = (long) metres;
-        return call("upload_route_info", "runType", runType, "actOrderNo", actOrderNo == null ? "" : actOrderNo,
-                "route", new Gson().toJson(route));
+        call("upload_route_info", "runType", runType, "actOrderNo", actOrderNo, "route", new Gson().toJson(route));
+    }
+
+    /** n points 100 m apart, going north from lat, lng. */
+    public static double[][] line(double lat, double lng, int n) {
+        double[][] points = new double[n][];
+        for (int i = 0; i < n; i++) {
+            points[i] = new double[]{lat + i * 100 / 111195.0, lng};
+        }
+        return points;
     }
 
     /**
      * Signs up for the free level of the score game in progress, checks in at its start, at points
      * 41 and 43 and at the finish through the stand-in, and uploads the track through them, one
-     * point between each two; returns the order number.
+     * point between each two.
      */
-    public static String uploadOtRun(long start) throws Exception {
+    public static void uploadOtRun(long start) throws Exception {
         String order = call("apply_act", "actId", "1002", "actLevelId", "3004").get("actOrderNo").getAsString();
         JsonArray points = call("get_act_map", "actId", "1002", "actLevelId", "3004").getAsJsonArray("levelCheckPointList");
         int[] visited = {0, 1, 3, 5};
@@ -239,7 +247,6 @@ public final class RunJobSupport {
                     "timestamp", "" + (start + 2 * i * 30000L), "positionIndex", "" + 2 * i);
         }
         uploadTrack("2", order, start, track, checkIndex);
-        return order;
     }
 
     /** From the main screen's run tab to a started run, past the 3-2-1-GO countdown. */

@@ -99,11 +99,7 @@ public class RecordDetailJobTest {
     @Test
     public void trackDetailsSectionsAndShare() throws Exception {
         MainActivity main = RunJobSupport.startLoggedIn();
-        double[][] line = new double[13][];
-        for (int i = 0; i < line.length; i++) {
-            line[i] = new double[]{LAT + i * 100 / 111195.0, LNG};
-        }
-        RunJobSupport.uploadTrack("1", null, System.currentTimeMillis() - 600000, line);
+        RunJobSupport.uploadTrack("1", "", System.currentTimeMillis() - 600000, RunJobSupport.line(LAT, LNG, 13));
         RunJobSupport.fix(LAT, LNG, 10, 5, 0, System.currentTimeMillis());
         RunJobSupport.recordRunOffline(main, LAT, LNG);
         RunJobSupport.uploadOtRun(System.currentTimeMillis() - 600000);

@@ -27,15 +27,6 @@ public class RunRecordJobTest {
     private static final double LAT = 31.2304;
     private static final double LNG = 121.4737;
 
-    /** n points 100 m apart, going north from LAT, LNG. */
-    private static double[][] line(int n) {
-        double[][] points = new double[n][];
-        for (int i = 0; i < n; i++) {
-            points[i] = new double[]{LAT + i * 100 / 111195.0, LNG};
-        }
-        return points;
-    }
-
     private static long monthsAgo(int months) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.MONTH, -months);
@@ -72,8 +63,8 @@ public class RunRecordJobTest {
     @Test
     public void recordsByMonthWeekAndDayUploadedOneThenAll() throws Exception {
         MainActivity main = RunJobSupport.startLoggedIn();
-        RunJobSupport.uploadTrack("1", null, monthsAgo(1), line(13));
-        RunJobSupport.uploadTrack("1", null, monthsAgo(2), line(7));
+        RunJobSupport.uploadTrack("1", "", monthsAgo(1), RunJobSupport.line(LAT, LNG, 13));
+        RunJobSupport.uploadTrack("1", "", monthsAgo(2), RunJobSupport.line(LAT, LNG, 7));
         RunJobSupport.fix(LAT, LNG, 10, 5, 0, System.currentTimeMillis());
         RunJobSupport.recordRunOffline(main, LAT, LNG);
         RunJobSupport.recordRunOffline(main, LAT, LNG);
@@ -98,6 +89,9 @@ public class RunRecordJobTest {
         float slot = bars.getWidth() / 3f;
         RunJobSupport.touch(bars, MotionEvent.ACTION_DOWN, slot * 1.5f);
         RunJobSupport.touch(bars, MotionEvent.ACTION_UP, slot * 1.5f);
+        Calendar lastMonth = Calendar.getInstance();
+        lastMonth.add(Calendar.MONTH, -1);
+        assertEquals((lastMonth.get(Calendar.MONTH) + 1) + "月", text(month, R.id.tv_period));
         assertEquals("1.20", text(month, R.id.tv_distance_sum));
         assertEquals("1", text(month, R.id.tv_count_value));
         assertEquals("0:06:00", text(month, R.id.tv_duration_sum_value));
