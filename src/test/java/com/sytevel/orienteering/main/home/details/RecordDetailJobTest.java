@@ -78,11 +78,11 @@ public class RecordDetailJobTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    /** Taps the share icon and waits for the share popup. */
-    private static void share(RunRecordDetailActivity detail) {
+    /** Taps the share icon (and, for a record not uploaded, "upload and share") and waits for the share popup. */
+    private static void share(RunRecordDetailActivity detail, boolean upload) {
         PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         detail.findViewById(R.id.tv_right).performClick();
-        if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+        if (upload) {
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_choice1).performClick();
         }
         RunJobSupport.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
@@ -120,12 +120,12 @@ public class RecordDetailJobTest {
         ListView kms = sections(run, 2);
         // The split came at the first point past 1 km: 1.1 km at 5:30.
         assertEquals("1 KM 0:05:30 5'00\"", section(kms, 1));
-        share(run);
+        share(run, false);
         run.finish();
 
         RunRecordDetailActivity saved = open(main, R.id.rl_run_record, 150);
         tab(saved, RunTrackFragment.getName(), R.id.tv_distance_sum_value, "0.15");
-        share(saved);
+        share(saved, true);
         RunJobSupport.waitUntil(() -> DBRouteHelper.getsInstance().getUnSyncRouteRecordsByType("1", SessionKeeper.getSession(main)).isEmpty());
         saved.finish();
 
