@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMapUtils;
@@ -21,6 +24,7 @@ import com.google.gson.JsonParser;
 import com.sytevel.orienteering.auth.LoginActivity;
 import com.sytevel.orienteering.auth.SessionKeeper;
 import com.sytevel.orienteering.main.MainActivity;
+import com.sytevel.orienteering.main.home.records.run.RunRecordActivity;
 import com.sytevel.orienteering.main.run.SportActivity;
 import com.sytevel.orienteering.main.run.run.RunActivity;
 import com.sytevel.orienteering.main.run.run.model.RouteUploadEntity;
@@ -255,7 +259,7 @@ public final class RunJobSupport {
         SportActivity sport = follow(main, SportActivity.class);
         sport.findViewById(R.id.ll_outdoor_run).performClick();
         RunActivity run = follow(sport, RunActivity.class);
-        assertEquals("3", ((TextView) run.findViewById(R.id.tv_counter)).getText().toString());
+        assertEquals("3", text(run, R.id.tv_counter));
         waitUntil(() -> run.findViewById(R.id.rl_counter).getVisibility() == View.GONE);
         assertTrue(MotionRecorder.getInstance().isRecording());
         return run;
@@ -290,9 +294,32 @@ public final class RunJobSupport {
             System.setProperty("orienteering.server", server.getBaseUrl().replace(":" + server.getPort(), ":" + closed.getLocalPort()));
         }
         longPress(run.findViewById(R.id.btn_finish));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_choice1).performClick();
+        choose(R.id.btn_choice1);
         waitUntil(run::isFinishing);
         System.setProperty("orienteering.server", server.getBaseUrl());
+    }
+
+    /** Taps tab i (月, 周, 日) of the records screen and returns its page once it lists records. */
+    public static View recordsPage(RunRecordActivity records, int i) {
+        ((TabLayout) records.findViewById(R.id.run_record_pager_indicator)).getTabAt(i).select();
+        Fragment f = records.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.run_record_view_pager + ":" + i);
+        ListView list = f.getView().findViewById(R.id.run_record_list_view);
+        waitUntil(() -> list.getCount() > list.getHeaderViewsCount());
+        return f.getView();
+    }
+
+    /** Taps a button of the dialog shown last. */
+    public static void choose(int button) {
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+    }
+
+    public static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** The code of the newest log line that holds key. */

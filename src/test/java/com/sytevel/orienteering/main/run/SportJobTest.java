@@ -1,9 +1,7 @@
 package com.sytevel.orienteering.main.run;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.widget.TextView;
 
 import com.sytevel.orienteering.AppTestSupport;
 import com.sytevel.orienteering.R;
@@ -22,10 +20,6 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class SportJobTest {
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** J20: weather for the current position, then for a city picked in the address picker. */
     @Test
     public void weatherForCurrentPositionAndPickedCity() throws Exception {
@@ -35,11 +29,11 @@ public class SportJobTest {
 
         main.findViewById(R.id.main_bottom_container).findViewWithTag("run").performClick();
         SportActivity sport = RunJobSupport.follow(main, SportActivity.class);
-        AppTestSupport.waitUntil(() -> !"--".equals(text(sport, R.id.tv_weather)));
-        assertEquals("多云", text(sport, R.id.tv_weather));
-        assertEquals("21", text(sport, R.id.tv_temperature));
-        assertEquals("12.3", text(sport, R.id.tv_altitude));
-        assertEquals("东南 4", text(sport, R.id.tv_wind));
+        AppTestSupport.waitUntil(() -> !"--".equals(RunJobSupport.text(sport, R.id.tv_weather)));
+        assertEquals("多云", RunJobSupport.text(sport, R.id.tv_weather));
+        assertEquals("21", RunJobSupport.text(sport, R.id.tv_temperature));
+        assertEquals("12.3", RunJobSupport.text(sport, R.id.tv_altitude));
+        assertEquals("东南 4", RunJobSupport.text(sport, R.id.tv_wind));
 
         // The picker opens on Beijing; the user confirms it.
         Dialog before = ShadowDialog.getLatestDialog();
@@ -49,9 +43,9 @@ public class SportJobTest {
         ArrayList<View> found = new ArrayList<>();
         picker.getWindow().getDecorView().findViewsWithText(found, "确定", View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
-        AppTestSupport.waitUntil(() -> "晴".equals(text(sport, R.id.tv_weather)));
-        assertEquals("北京市", text(sport, R.id.tv_city));
-        assertEquals("18", text(sport, R.id.tv_temperature));
-        assertEquals(sport.getString(R.string.unknow), text(sport, R.id.tv_altitude));
+        AppTestSupport.waitUntil(() -> "晴".equals(RunJobSupport.text(sport, R.id.tv_weather)));
+        assertEquals("北京市", RunJobSupport.text(sport, R.id.tv_city));
+        assertEquals("18", RunJobSupport.text(sport, R.id.tv_temperature));
+        assertEquals(sport.getString(R.string.unknow), RunJobSupport.text(sport, R.id.tv_altitude));
     }
 }

@@ -1,11 +1,9 @@
 package com.sytevel.orienteering.main.home.details;
 
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.sytevel.orienteering.R;
 import com.sytevel.orienteering.RunJobSupport;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,11 +33,7 @@ public class RecordDetailJobTest {
     private static RunRecordDetailActivity open(MainActivity main, int tile, int metres) {
         main.findViewById(tile).performClick();
         RunRecordActivity records = RunJobSupport.follow(main, RunRecordActivity.class);
-        ((TabLayout) records.findViewById(R.id.run_record_pager_indicator)).getTabAt(2).select();
-        Fragment day = records.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.run_record_view_pager + ":2");
-        ListView list = day.getView().findViewById(R.id.run_record_list_view);
-        RunJobSupport.waitUntil(() -> list.getCount() > list.getHeaderViewsCount());
+        ListView list = RunJobSupport.recordsPage(records, 2).findViewById(R.id.run_record_list_view);
         for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
             if (Math.abs(((RouteInfoEntity) list.getItemAtPosition(i)).getDistance() - metres) < 20) {
                 list.performItemClick(null, i, i);
@@ -55,7 +48,7 @@ public class RecordDetailJobTest {
         detail.findViewById(R.id.main_bottom_container).findViewWithTag(name).performClick();
         RunJobSupport.waitUntil(() -> {
             Fragment f = detail.getSupportFragmentManager().findFragmentByTag(name);
-            return f != null && f.getView() != null && loaded.equals(text(f.getView(), id));
+            return f != null && f.getView() != null && loaded.equals(RunJobSupport.text(f.getView(), id));
         });
         return detail.getSupportFragmentManager().findFragmentByTag(name).getView();
     }
@@ -74,16 +67,12 @@ public class RecordDetailJobTest {
         return section.getIndexName() + " " + section.getDuration() + " " + section.getValueDesc();
     }
 
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     /** Taps the share icon (and, for a record not uploaded, "upload and share") and waits for the share popup. */
     private static void share(RunRecordDetailActivity detail, boolean upload) {
         PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         detail.findViewById(R.id.tv_right).performClick();
         if (upload) {
-            ShadowDialog.getLatestDialog().findViewById(R.id.btn_choice1).performClick();
+            RunJobSupport.choose(R.id.btn_choice1);
         }
         RunJobSupport.waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != before);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -106,8 +95,8 @@ public class RecordDetailJobTest {
 
         RunRecordDetailActivity run = open(main, R.id.rl_run_record, 1200);
         View track = tab(run, RunTrackFragment.getName(), R.id.tv_distance_sum_value, "1.20");
-        assertEquals("0:06:00", text(track, R.id.tv_duration_sum_value));
-        assertEquals(run.getString(R.string.average, "5'00\""), text(track, R.id.tv_speed_average));
+        assertEquals("0:06:00", RunJobSupport.text(track, R.id.tv_duration_sum_value));
+        assertEquals(run.getString(R.string.average, "5'00\""), RunJobSupport.text(track, R.id.tv_speed_average));
         CustomMapFragment map = (CustomMapFragment) run.getSupportFragmentManager().findFragmentByTag(RunTrackFragment.getName())
                 .getChildFragmentManager().findFragmentById(R.id.map_view);
         track.findViewById(R.id.iv_km).performClick();
@@ -115,8 +104,8 @@ public class RecordDetailJobTest {
         track.findViewById(R.id.iv_layers).performClick();
         assertTrue(map.isSatelliteMapShow());
         View details = tab(run, RunDetailFragment.getName(), R.id.tv_distance, "1.20");
-        assertEquals("1.20 0:06:00 12.00 5.0 74", text(details, R.id.tv_distance) + " " + text(details, R.id.tv_duration)
-                + " " + text(details, R.id.tv_speed) + " " + text(details, R.id.tv_use_speed) + " " + text(details, R.id.tv_consumption));
+        assertEquals("1.20 0:06:00 12.00 5.0 74", RunJobSupport.text(details, R.id.tv_distance) + " " + RunJobSupport.text(details, R.id.tv_duration)
+                + " " + RunJobSupport.text(details, R.id.tv_speed) + " " + RunJobSupport.text(details, R.id.tv_use_speed) + " " + RunJobSupport.text(details, R.id.tv_consumption));
         ListView kms = sections(run, 2);
         // The split came at the first point past 1 km: 1.1 km at 5:30.
         assertEquals("1 KM 0:05:30 5'00\"", section(kms, 1));
@@ -131,7 +120,7 @@ public class RecordDetailJobTest {
 
         RunRecordDetailActivity ot = open(main, R.id.rl_ot_record, 963);
         View otDetails = tab(ot, OtDetailFragment.getName(), R.id.tv_score_value, "40");
-        assertEquals("4 1", text(otDetails, R.id.tv_num_of_check_points) + " " + text(otDetails, R.id.tv_rank));
+        assertEquals("4 1", RunJobSupport.text(otDetails, R.id.tv_num_of_check_points) + " " + RunJobSupport.text(otDetails, R.id.tv_rank));
         ListView points = sections(ot, 5);
         assertEquals("起点 0:00:00 0米", section(points, 1));
         assertTrue(section(points, 2).startsWith("41 0:01:00 "));

@@ -3,7 +3,6 @@ package com.sytevel.orienteering.main.run.run;
 import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.sytevel.orienteering.AppTestSupport;
 import com.sytevel.orienteering.R;
@@ -18,7 +17,6 @@ import com.sytevel.orienteering.motion.MotionRecorder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.List;
@@ -38,19 +36,11 @@ public class RunJobTest {
 
     private int steps = 0;
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** One second on, a fix 15 m further north, at 3 m/s, and waits for the recorder to take it or not. */
     private void runStep() {
         AppTestSupport.runFor(1100);
         RunJobSupport.fix(LAT + ++steps * STEP, LNG, 8, 5, 3f, System.currentTimeMillis());
         AppTestSupport.runFor(100);
-    }
-
-    private static void choose(int button) {
-        ShadowDialog.getLatestDialog().findViewById(button).performClick();
     }
 
     private static String task(Activity a) {
@@ -70,7 +60,7 @@ public class RunJobTest {
         RunActivity discarded = RunJobSupport.startRun(main);
         assertTrue(task(discarded).contains("\"type\":\"Run\""));
         RunJobSupport.longPress(discarded.findViewById(R.id.btn_finish));
-        choose(R.id.btn_choice1);
+        RunJobSupport.choose(R.id.btn_choice1);
         RunJobSupport.runServices();
         assertTrue(discarded.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(discarded).getNextStartedActivity().getComponent().getClassName());
@@ -82,11 +72,11 @@ public class RunJobTest {
         for (int i = 0; i < 4; i++) {
             runStep();
         }
-        RunJobSupport.waitUntil(() -> "0.06".equals(text(run, R.id.tv_distance)));
-        assertEquals("5'33\"", text(run, R.id.tv_pace_value));
-        assertEquals("3", text(run, R.id.tv_consumption_value));
-        assertFalse("0:00:00".equals(text(run, R.id.tv_duration_value)));
-        assertEquals(run.getString(R.string.gps_signal_normal), text(run, R.id.tv_gps_status));
+        RunJobSupport.waitUntil(() -> "0.06".equals(RunJobSupport.text(run, R.id.tv_distance)));
+        assertEquals("5'33\"", RunJobSupport.text(run, R.id.tv_pace_value));
+        assertEquals("3", RunJobSupport.text(run, R.id.tv_consumption_value));
+        assertFalse("0:00:00".equals(RunJobSupport.text(run, R.id.tv_duration_value)));
+        assertEquals(run.getString(R.string.gps_signal_normal), RunJobSupport.text(run, R.id.tv_gps_status));
 
         // The run map opens on the track so far.
         run.findViewById(R.id.iv_run_map).performClick();
@@ -123,10 +113,10 @@ public class RunJobTest {
         for (int i = 0; i < 4; i++) {
             runStep();
         }
-        RunJobSupport.waitUntil(() -> "0.11".equals(text(run, R.id.tv_distance)));
+        RunJobSupport.waitUntil(() -> "0.11".equals(RunJobSupport.text(run, R.id.tv_distance)));
 
         RunJobSupport.longPress(run.findViewById(R.id.btn_finish));
-        choose(R.id.btn_choice1);
+        RunJobSupport.choose(R.id.btn_choice1);
         RunJobSupport.waitUntil(run::isFinishing);
         List<RouteInfoEntity> rows = DBRouteHelper.getsInstance().getAllRouteInfoByType("1", SessionKeeper.getSession(run));
         assertEquals(1, rows.size());

@@ -1,11 +1,8 @@
 package com.sytevel.orienteering.main.home.records.run;
 
-import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.sytevel.orienteering.R;
 import com.sytevel.orienteering.RunJobSupport;
@@ -16,7 +13,6 @@ import com.sytevel.orienteering.main.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
@@ -33,26 +29,12 @@ public class RunRecordJobTest {
         return c.getTimeInMillis();
     }
 
-    /** Taps tab i (月, 周, 日) and returns its page once its records are shown. */
-    private static View page(RunRecordActivity records, int i) {
-        ((TabLayout) records.findViewById(R.id.run_record_pager_indicator)).getTabAt(i).select();
-        Fragment f = records.getSupportFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.run_record_view_pager + ":" + i);
-        ListView list = f.getView().findViewById(R.id.run_record_list_view);
-        RunJobSupport.waitUntil(() -> list.getCount() > list.getHeaderViewsCount());
-        return f.getView();
-    }
-
     /** Scrolls the page's list to its first record and returns that row. */
     private static View firstRecord(View page) {
         ListView list = page.findViewById(R.id.run_record_list_view);
         list.setSelection(list.getHeaderViewsCount());
         RunJobSupport.waitUntil(() -> true);
         return list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /**
@@ -75,32 +57,32 @@ public class RunRecordJobTest {
         RunRecordActivity records = RunJobSupport.follow(main, RunRecordActivity.class);
         String[] todays = {"本月", "本周", "本日"};
         for (int i = 0; i < 3; i++) {
-            View p = page(records, i);
-            assertEquals(todays[i], text(p, R.id.tv_period));
-            assertEquals("0.30", text(p, R.id.tv_distance_sum));
-            assertEquals("2", text(p, R.id.tv_count_value));
-            assertEquals("0:01:00", text(p, R.id.tv_duration_sum_value));
-            assertEquals("3'20\"", text(p, R.id.tv_average_pace_value));
-            assertEquals("18", text(p, R.id.tv_consumption_sum_value));
+            View p = RunJobSupport.recordsPage(records, i);
+            assertEquals(todays[i], RunJobSupport.text(p, R.id.tv_period));
+            assertEquals("0.30", RunJobSupport.text(p, R.id.tv_distance_sum));
+            assertEquals("2", RunJobSupport.text(p, R.id.tv_count_value));
+            assertEquals("0:01:00", RunJobSupport.text(p, R.id.tv_duration_sum_value));
+            assertEquals("3'20\"", RunJobSupport.text(p, R.id.tv_average_pace_value));
+            assertEquals("18", RunJobSupport.text(p, R.id.tv_consumption_sum_value));
         }
         // The month view's second bar: last month's 1.2 km in 6 minutes.
-        View month = page(records, 0);
+        View month = RunJobSupport.recordsPage(records, 0);
         View bars = month.findViewById(R.id.bv_run_record);
         float slot = bars.getWidth() / 3f;
         RunJobSupport.touch(bars, MotionEvent.ACTION_DOWN, slot * 1.5f);
         RunJobSupport.touch(bars, MotionEvent.ACTION_UP, slot * 1.5f);
         Calendar lastMonth = Calendar.getInstance();
         lastMonth.add(Calendar.MONTH, -1);
-        assertEquals((lastMonth.get(Calendar.MONTH) + 1) + "月", text(month, R.id.tv_period));
-        assertEquals("1.20", text(month, R.id.tv_distance_sum));
-        assertEquals("1", text(month, R.id.tv_count_value));
-        assertEquals("0:06:00", text(month, R.id.tv_duration_sum_value));
+        assertEquals((lastMonth.get(Calendar.MONTH) + 1) + "月", RunJobSupport.text(month, R.id.tv_period));
+        assertEquals("1.20", RunJobSupport.text(month, R.id.tv_distance_sum));
+        assertEquals("1", RunJobSupport.text(month, R.id.tv_count_value));
+        assertEquals("0:06:00", RunJobSupport.text(month, R.id.tv_duration_sum_value));
 
         // Today's bar again; its first record uploaded by its sync mark, then the rest by the bottom bar.
-        View day = page(records, 2);
+        View day = RunJobSupport.recordsPage(records, 2);
         assertEquals(View.VISIBLE, records.findViewById(R.id.rl_bottom_status).getVisibility());
         firstRecord(day).findViewById(R.id.iv_sync_alert).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_choice1).performClick();
+        RunJobSupport.choose(R.id.btn_choice1);
         RunJobSupport.waitUntil(() -> DBRouteHelper.getsInstance().getUnSyncRouteRecordsByType("1", session).size() == 1);
         records.findViewById(R.id.rl_bottom_status).performClick();
         RunJobSupport.waitUntil(() -> DBRouteHelper.getsInstance().getUnSyncRouteRecordsByType("1", session).isEmpty());
@@ -111,10 +93,10 @@ public class RunRecordJobTest {
         records.finish();
         main.findViewById(R.id.rl_ot_record).performClick();
         RunRecordActivity ot = RunJobSupport.follow(main, RunRecordActivity.class);
-        View otDay = page(ot, 2);
-        assertEquals("1", text(otDay, R.id.tv_count_value));
-        assertEquals("4", text(otDay, R.id.tv_reach_point_count_value));
-        assertEquals("40", text(otDay, R.id.tv_score_sum_value));
-        assertEquals("朝阳公园积分定向赛", text(firstRecord(otDay), R.id.tv_game_name));
+        View otDay = RunJobSupport.recordsPage(ot, 2);
+        assertEquals("1", RunJobSupport.text(otDay, R.id.tv_count_value));
+        assertEquals("4", RunJobSupport.text(otDay, R.id.tv_reach_point_count_value));
+        assertEquals("40", RunJobSupport.text(otDay, R.id.tv_score_sum_value));
+        assertEquals("朝阳公园积分定向赛", RunJobSupport.text(firstRecord(otDay), R.id.tv_game_name));
     }
 }
