@@ -84,7 +84,7 @@ public final class RunJobSupport {
         String verifyKey = call("get_verify_code").get("verifyKey").getAsString();
         call("send_sms", "mobile", mobile, "smsType", "1", "verifyKey", verifyKey,
                 "verifyCode", lastCode(server, "verifyKey=" + verifyKey));
-        String smsToken = call("check_sms", "mobile", mobile,
+        String smsToken = call("check_sms", "mobile", mobile, "smsType", "1",
                 "smsCode", lastCode(server, "mobile=" + mobile)).get("smsToken").getAsString();
         call("register", "mobile", mobile, "pwd", "secret1", "smsToken", smsToken);
 
