@@ -141,8 +141,8 @@ public class UserInfoActivity extends BaseRxFragmentActivity implements View.OnC
     private void onSave() {
         // One presenter is created lazily and shared with the avatar upload, so fields set by one
         // flow stay for the other. A save after an avatar upload sends the uploaded address again.
-        // An upload after a save resends the saved nickname and sex. Height and weight are never
-        // set here and go out as 0.
+        // An upload after a save resends the saved nickname. Both send the shown sex. Height and
+        // weight are never set here and go out as 0.
         if (modifyUserInfoPresenter==null){
             modifyUserInfoPresenter=new ModifyUserInfoPresenter(this);
         }
@@ -157,19 +157,22 @@ public class UserInfoActivity extends BaseRxFragmentActivity implements View.OnC
 
         }
 
-        // Any label other than the man string, including empty text, is saved as woman.
+        subscribe(modifyUserInfoPresenter
+                .setNickName(nickName)
+                .setSex(shownSex())
+                .modifyUserInfo());
+
+    }
+
+    /** The gender the screen shows. Any label other than the man string, including empty text, is woman. */
+    private int shownSex() {
         int sex=Gender.WOMAN.value;
 
         String str = tvUserGender.getText().toString();
         if (!TextUtils.isEmpty(str) && str.equals(getString(R.string.str_gender_man))) {
             sex=Gender.MAN.value;
         }
-
-        subscribe(modifyUserInfoPresenter
-                .setNickName(nickName)
-                .setSex(sex)
-                .modifyUserInfo());
-
+        return sex;
     }
 
     private void showSelectDialog(StrSelects strSelects,String oldStr) {
@@ -262,8 +265,8 @@ public class UserInfoActivity extends BaseRxFragmentActivity implements View.OnC
                 }
 
                 // The local path is handed over; the presenter swaps it for the uploaded address
-                // before saving.
-                subscribe(modifyUserInfoPresenter.setAvatar(imageList.get(0).path).uploadHeadPath());
+                // before saving, with the shown sex.
+                subscribe(modifyUserInfoPresenter.setAvatar(imageList.get(0).path).setSex(shownSex()).uploadHeadPath());
             }
 
         }

@@ -94,12 +94,15 @@ public class ProfileJobTest {
     @Test
     public void avatarIsPickedCroppedUploadedAndShownOnMine() throws Exception {
         MainActivity main = MineJobs.startLoggedIn();
+        MineJobs.call("modify_profile", "sex", "1");
         Robolectric.setupContentProvider(MediaImages.class, MediaStore.AUTHORITY);
         String older = photo("IMG_1.jpg", Color.BLUE, 1000);
         String newer = photo("IMG_2.jpg", Color.RED, 2000);
         View mine = MineJobs.tab(main, "mine");
         mine.findViewById(R.id.iv_avatar).performClick();
         UserInfoActivity profile = MineJobs.next(main, UserInfoActivity.class);
+        View page = profile.getWindow().getDecorView();
+        AppTestSupport.waitUntil(() -> "男".equals(MineJobs.text(page, R.id.tv_user_gender)));
 
         profile.findViewById(R.id.rl_user_head).performClick();
         ImageGridActivity grid = MineJobs.next(profile, ImageGridActivity.class);
@@ -132,6 +135,10 @@ public class ProfileJobTest {
         int pixel = picture.getPixel(500, 500);
         assertTrue(Color.red(pixel) > 240 && Color.green(pixel) < 16 && Color.blue(pixel) < 16);
         AppTestSupport.waitUntil(() -> "保存成功".equals(ShadowToast.getTextOfLatestToast()));
+        // The gender stays as it was.
+        assertEquals("1", MineJobs.call("get_profile").get("sex").getAsString());
+        AppTestSupport.runFor(300);
+        assertEquals("男", MineJobs.text(page, R.id.tv_user_gender));
 
         profile.findViewById(R.id.tv_left).performClick();
         MineJobs.close(profile);
