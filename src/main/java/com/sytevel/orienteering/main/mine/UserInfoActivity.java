@@ -164,7 +164,10 @@ public class UserInfoActivity extends BaseRxFragmentActivity implements View.OnC
 
     }
 
-    /** The gender the screen shows. Any label other than the man string, including empty text, is woman. */
+    /**
+     * The gender the screen shows. Any label other than the man string, including empty text, is
+     * woman.
+     */
     private int shownSex() {
         int sex=Gender.WOMAN.value;
 
