@@ -167,11 +167,9 @@ public class ForgetPwdActivity extends BaseRxFragmentActivity implements ForgetP
             @Override
             public void afterTextChanged(Editable s) {
                 super.afterTextChanged(s);
-                // This watcher only ever enables the button, once the password reaches 6
+                // This watcher enables the button only while the password has at least 6
                 // characters.
-                if (s != null && s.length() >= 6) {
-                    tvDoNext.setEnabled(true);
-                }
+                tvDoNext.setEnabled(s != null && s.length() >= 6);
             }
         });
         viewLine = findViewById(R.id.view_line);
@@ -205,6 +203,7 @@ public class ForgetPwdActivity extends BaseRxFragmentActivity implements ForgetP
                     tvDoNext.setText(getString(R.string.str_next_step));
                     editPwd.setText("");
                     isFirstRegistPage = true;
+                    checkButtonStatus();
                 }
             }
 
@@ -276,6 +275,8 @@ public class ForgetPwdActivity extends BaseRxFragmentActivity implements ForgetP
     public void notifyGetVCodeFail(String msg) {
         // The countdown is cancelled so a failed request doesn't keep the button locked for 60 s.
         cancelCountDownSub();
+        isGetVerify = false;
+        tvGetCode.setText(R.string.get_verify_code);
         tvGetCode.setEnabled(true);
         ToastUtil.toast(msg);
     }
@@ -345,8 +346,8 @@ public class ForgetPwdActivity extends BaseRxFragmentActivity implements ForgetP
                 .take(60).map(new Func1<Long, Long>() {
                     @Override
                     public Long call(Long aLong) {
-                        // map runs on interval's computation thread, not the main thread.
-                        isGetVerify = true;
+                        // map runs on interval's computation thread, not the main thread, so
+                        // isGetVerify is only set in the main-thread subscriber below.
                         return 59 - aLong;
                     }
                 }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
