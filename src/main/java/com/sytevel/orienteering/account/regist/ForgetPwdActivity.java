@@ -283,7 +283,7 @@ public class ForgetPwdActivity extends BaseRxFragmentActivity implements ForgetP
 
     @Override
     public void notifyGetVCodeSuccess(String verifyToken) {
-        // Kept for a later resend. A successful resend passes "", which replaces it.
+        // Kept for a later resend. A successful resend passes the same token back.
         this.verifyToken = verifyToken;
     }
 

@@ -134,7 +134,7 @@ public class ForgetPwdPresenter implements ForgetPwdContract.Presenter {
     }
 
     @Override
-    public Subscription getVerifyCodeAgain(String phone, String verifyToken) {
+    public Subscription getVerifyCodeAgain(String phone, final String verifyToken) {
         mView.notifyGetVCodeStart();
         ForgetPwdModel forgetPwdModel = new ForgetPwdModel();
         return forgetPwdModel.resendSms(phone,verifyToken).subscribeOn(Schedulers.io())
@@ -156,9 +156,9 @@ public class ForgetPwdPresenter implements ForgetPwdContract.Presenter {
                             if (s.isOK()) {
                                 Lg.d("重新获取验证码成功");
                                 if (s.data != null) {
-                                    // Passes an empty token, and the activity overwrites its
-                                    // stored verifyToken with it.
-                                    mView.notifyGetVCodeSuccess("");
+                                    // Passes back the token used for the request, so the
+                                    // activity keeps a valid stored verifyToken.
+                                    mView.notifyGetVCodeSuccess(verifyToken);
                                 }
                             } else {
                                 mView.notifyGetVCodeFail(s.msg);
