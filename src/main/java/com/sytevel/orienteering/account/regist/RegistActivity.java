@@ -183,8 +183,9 @@ public class RegistActivity extends BaseRxFragmentActivity implements RegistCont
             @Override
             public void afterTextChanged(Editable editable) {
                 super.afterTextChanged(editable);
-                // Enables Next once the password has 6 characters.
+                // Enables Next only while the password has at least 6 characters.
                 if (editable == null || editable.length() < 6) {
+                    tvDoNext.setEnabled(false);
                     return;
                 }
                 tvDoNext.setEnabled(true);
@@ -221,6 +222,7 @@ public class RegistActivity extends BaseRxFragmentActivity implements RegistCont
                     tvDoNext.setText(getString(R.string.str_next_step));
                     editPwd.setText("");
                     isFirstRegistPage = true;
+                    checkButtonStatus();
                 }
             }
 
