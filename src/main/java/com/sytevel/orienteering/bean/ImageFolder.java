@@ -41,4 +41,18 @@ public class ImageFolder implements Serializable {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * ignoreCaseHash(path) + ignoreCaseHash(name);
+    }
+
+    private static int ignoreCaseHash(String s) {
+        if (s == null) return 0;
+        int h = 0;
+        for (int i = 0; i < s.length(); i++) {
+            h = 31 * h + Character.toLowerCase(Character.toUpperCase(s.charAt(i)));
+        }
+        return h;
+    }
+
 }
