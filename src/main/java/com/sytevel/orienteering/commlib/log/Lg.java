@@ -9,6 +9,7 @@ import com.tencent.mars.xlog.Xlog;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 import rx.Observable;
@@ -28,7 +29,7 @@ public class Lg {
         try {
             System.loadLibrary("stlport_shared");
             System.loadLibrary("marsxlog");
-        } catch (Exception e) {
+        } catch (Throwable e) {
             android.util.Log.e("ot", "loadLibrary", e);
         }
     }
@@ -212,12 +213,15 @@ public class Lg {
                             file.getName().startsWith("crash_")) {
 
                         // 保留最近的日志
-                        long fileDay = Long.valueOf(dateFormat.format(new Date(file.lastModified())));
+                        Calendar fileCal = Calendar.getInstance();
+                        fileCal.setTimeInMillis(file.lastModified());
+                        fileCal.add(Calendar.DAY_OF_MONTH, 2);
+                        long expireDay = Long.valueOf(dateFormat.format(fileCal.getTime()));
                         long currDay = Long.valueOf(dateFormat.format(new Date()));
 
                         // Keeps files whose stamp differs from today's by 0 or 1, that is, today
                         // and yesterday.
-                        if (currDay - fileDay >= 2) {
+                        if (currDay >= expireDay) {
                             file.delete();
                         }
 
