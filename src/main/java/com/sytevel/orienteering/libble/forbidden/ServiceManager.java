@@ -103,8 +103,6 @@ public class ServiceManager {
             return true;
         }
 
-        initialized = true;
-
         if (mBluetoothManager == null) {
             mBluetoothManager = (BluetoothManager) context.getApplicationContext().getSystemService(Context.BLUETOOTH_SERVICE);
             if (mBluetoothManager == null) {
@@ -119,13 +117,15 @@ public class ServiceManager {
             return false;
         }
 
+        initialized = true;
+
         return true;
     }
 
     public boolean connect(Context context, final String address) {
 
-        // state changes only in onConnectionStateChange and disconnect, so a connect request made
-        // before the callback arrives is not refused.
+        // state changes only in onConnectionStateChange, disconnect and close, so a connect
+        // request made before the callback arrives is not refused.
         if (state == BluetoothGatt.STATE_CONNECTING || state == BluetoothGatt.STATE_CONNECTED) {
 
             Log.d(TAG, "alread connected or connected");
@@ -461,16 +461,20 @@ public class ServiceManager {
         // Cleared so later read, write and notify calls do nothing and the next connect creates a
         // new GATT.
         mBluetoothGatt = null;
+        state = BluetoothGatt.STATE_DISCONNECTED;
     }
 
     /**
-     * Requires an existing instance; afterwards getInstance builds a fresh, uninitialized manager.
+     * Does nothing to close without an instance; afterwards getInstance builds a fresh,
+     * uninitialized manager.
      */
     public static void destroy() {
 
         Log.d(TAG, "service manager destroy.");
 
-        instance.close();
+        if (instance != null) {
+            instance.close();
+        }
 
         instance = null;
     }
