@@ -113,6 +113,7 @@ public class LibLocationContractImpl implements ILibLocationContract,
 		locOption.setHttpTimeOut(30*1000);
         // 设置是否需要显示地址信息
         locOption.setNeedAddress(false);
+        locOption.setOnceLocation(false);
         startLocation();
     }
 
@@ -129,6 +130,7 @@ public class LibLocationContractImpl implements ILibLocationContract,
 				.setLocationMode(AMapLocationClientOption.AMapLocationMode.Battery_Saving);
 		// 设置定位间隔,单位毫秒,默认为2000ms
 		locOption.setInterval(60 * 1000);
+		locOption.setOnceLocation(false);
 		// 设置请求超时时间,默认为30秒
 		locOption.setHttpTimeOut(30*1000);
         // 设置是否需要显示地址信息
@@ -153,8 +155,8 @@ public class LibLocationContractImpl implements ILibLocationContract,
     }
 
     /**
-     * locOption is reused, and each request changes only the fields it sets. setOnceLocation(true)
-     * from a one-time request stays set for later high or low accuracy requests.
+     * locOption is reused, and each request changes only the fields it sets. High and low accuracy
+     * requests clear the once-location flag that a one-time request sets.
      */
     private void startLocation() {
         client.setLocationOption(locOption);
@@ -221,11 +223,15 @@ public class LibLocationContractImpl implements ILibLocationContract,
     }
 
     private void notifyLocationChanged() {
-        if (listeners == null) {
-            return;
+        List<WeakReference<LocationListener>> snapshot;
+        synchronized (this) {
+            if (listeners == null) {
+                return;
+            }
+            snapshot = new ArrayList<>(listeners);
         }
         // Collected listeners are skipped here but stay in the list until removeListener runs.
-        for (WeakReference<LocationListener> temp : listeners) {
+        for (WeakReference<LocationListener> temp : snapshot) {
             LocationListener listener = temp.get();
             if (listener != null) {
                 listener.onLocationChanged(getCurrentLocation());
