@@ -39,8 +39,7 @@ public class BitmapReaderWriterDisk extends ReaderWriterDisk<Bitmap> {
             // Closing bos in the finally block flushes this 32 KB buffer and also closes os.
             bos = new BufferedOutputStream(os, 32 * 1024);
             // PNG is lossless, so the quality value 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
-            return true;
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
         } catch (Exception e) {
             Lg.e("Exception", e);
         } finally {
