@@ -16,9 +16,11 @@ public class SerializableReaderWriterDisk extends ReaderWriterDisk<Object> {
 
     @Override
     public Object get(File file) {
+        FileInputStream fis = null;
         ObjectInputStream ois = null;
         try {
-            ois = new ObjectInputStream(new FileInputStream(file));
+            fis = new FileInputStream(file);
+            ois = new ObjectInputStream(fis);
             // A ClassNotFoundException or corrupt stream is logged and gives null.
             Object o = ois.readObject();
             return o;
@@ -26,6 +28,7 @@ public class SerializableReaderWriterDisk extends ReaderWriterDisk<Object> {
             Lg.e("Exception", e);
         } finally {
             IoUtil.safeClose(ois);
+            IoUtil.safeClose(fis);
         }
         return null;
     }
