@@ -26,12 +26,13 @@ public class DiskCache implements ImageLoader.ImageCache {
 
     public DiskCache(String cachePath) {
         this.cacheType = FileCache.CacheType.IMAGE_COVER;
-        // Only this directory is created; files are then read and written under the cachePath
-        // argument.
+        // This directory and the cachePath argument directory are created; files are then read
+        // and written under the cachePath argument.
         this.cachePath = Environment.getExternalStorageDirectory() + "/LinkMeCache/";
         FileUtils.createIfNoExists(this.cachePath);
         // cachePath must end with a separator, since file names are appended to it directly.
         this.cachePath = cachePath;
+        FileUtils.createIfNoExists(this.cachePath);
     }
 
     @Override
