@@ -17,8 +17,8 @@ public class MemoryPreferences extends BasePreferences implements ISharedPrefere
 
 
     /**
-     * This map caches every value written and every value read. It is a plain HashMap with no
-     * synchronization.
+     * This map caches every value written and every stored value read. It is a plain HashMap with
+     * no synchronization.
      */
     private Map<String, Object> kvMap = new HashMap<>();
 
@@ -51,9 +51,9 @@ public class MemoryPreferences extends BasePreferences implements ISharedPrefere
     }
 
     /**
-     * A cache hit skips disk. A miss caches the result even when it is defValue, so later calls
-     * with a different default return the first one. Reading a key with a getter of another type
-     * than it was written with throws ClassCastException.
+     * A cache hit skips disk. A miss caches the result only when the key is stored, so defValue
+     * is never cached. Reading a key with a getter of another type than it was written with
+     * throws ClassCastException.
      */
     @Override
     public String get(String key, String defValue) {
@@ -61,53 +61,62 @@ public class MemoryPreferences extends BasePreferences implements ISharedPrefere
             return (String) kvMap.get(key);
         } else {
             String result = super.get(key, defValue);
-            kvMap.put(key, result);
+            if (super.contains(key)) {
+                kvMap.put(key, result);
+            }
             return result;
         }
     }
 
     @Override
     public int get(String key, int defValue) {
-        if (kvMap.containsKey(key)) {
-            // A key cached as null makes the primitive getters throw NullPointerException on
-            // unboxing.
+        if (kvMap.get(key) != null) {
+            // A key cached as null falls through to a disk read in the primitive getters.
             return (int) kvMap.get(key);
         } else {
             int result = super.get(key, defValue);
-            kvMap.put(key, result);
+            if (super.contains(key)) {
+                kvMap.put(key, result);
+            }
             return result;
         }
     }
 
     @Override
     public boolean get(String key, boolean defValue) {
-        if (kvMap.containsKey(key)) {
+        if (kvMap.get(key) != null) {
             return (boolean) kvMap.get(key);
         } else {
             boolean result = super.get(key, defValue);
-            kvMap.put(key, result);
+            if (super.contains(key)) {
+                kvMap.put(key, result);
+            }
             return result;
         }
     }
 
     @Override
     public float get(String key, float defValue) {
-        if (kvMap.containsKey(key)) {
+        if (kvMap.get(key) != null) {
             return (float) kvMap.get(key);
         } else {
             float result = super.get(key, defValue);
-            kvMap.put(key, result);
+            if (super.contains(key)) {
+                kvMap.put(key, result);
+            }
             return result;
         }
     }
 
     @Override
     public long get(String key, long defValue) {
-        if (kvMap.containsKey(key)) {
+        if (kvMap.get(key) != null) {
             return (long) kvMap.get(key);
         } else {
             long result = super.get(key, defValue);
-            kvMap.put(key, result);
+            if (super.contains(key)) {
+                kvMap.put(key, result);
+            }
             return result;
         }
     }
@@ -245,8 +254,7 @@ public class MemoryPreferences extends BasePreferences implements ISharedPrefere
 
     @Override
     public boolean contains(String key) {
-        // A key cached by an earlier get with a default counts as present, even if it was never
-        // written.
+        // A key cached by a put or by a read of a stored value counts as present.
         if (kvMap.containsKey(key)) {
             return true;
         }
