@@ -184,11 +184,12 @@ class TransMrgImpl implements ITransMrg {
                         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                         NetworkInfo wifiNetworkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
                         NetworkInfo mobileNetworkInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+                        boolean mobileConnected = mobileNetworkInfo != null && mobileNetworkInfo.isConnected();
                         Bundle data = new Bundle();
                         data.putBoolean("wifi_connect_info_id", wifiNetworkInfo.isConnected());
-                        data.putBoolean("mobile_connect_info_id", mobileNetworkInfo.isConnected());
+                        data.putBoolean("mobile_connect_info_id", mobileConnected);
                         BusEvent busEvent = new BusEvent(7, data);
-                        Lg.d("net1 state , wifi:" + wifiNetworkInfo.isConnected() + "mobile:" + mobileNetworkInfo.isConnected());
+                        Lg.d("net1 state , wifi:" + wifiNetworkInfo.isConnected() + "mobile:" + mobileConnected);
                         subject.onNext(busEvent);
                         // The mobile state does not affect tasks. Every broadcast without wifi
                         // hangs up OnlyWifi tasks again, even ones already Pending.
