@@ -39,6 +39,7 @@ import com.sytevel.orienteering.widget.tab.MainBottomLayout.Tab;
 import com.sytevel.orienteering.widget.utils.ToastUtil;
 import com.tbruyelle.rxpermissions.RxPermissions;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -77,6 +78,8 @@ public class MainActivity extends BaseRxFragmentActivity
 
     private MainContract.Presenter mPresenter;
 
+    private Subscription busSubscription;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -91,6 +94,10 @@ public class MainActivity extends BaseRxFragmentActivity
         super.onDestroy();
         // Cleared so the static field does not keep a destroyed activity reachable.
         sInstance = null;
+        if (busSubscription != null) {
+            busSubscription.unsubscribe();
+            busSubscription = null;
+        }
     }
 
     /**
@@ -198,7 +205,7 @@ public class MainActivity extends BaseRxFragmentActivity
     private void registerBus() {
         // Delivered on the main thread because onRxBus creates and shows dialogs. This
         // subscription is not handed to subscribe(), unlike the others in this class.
-        ILibBisBusContract.Factory.getSingleInstance().toObservable()
+        busSubscription = ILibBisBusContract.Factory.getSingleInstance().toObservable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<BusEvent>() {
@@ -270,9 +277,10 @@ public class MainActivity extends BaseRxFragmentActivity
                                         // 非强制升级时检测未完成任务并关闭弹框
                                         if (versionNode.versionType != 1) {
                                             // For versionType 1 the dialog stays up after the
-                                            // browser opens. dismiss() below also fires the
-                                            // OnDismissListener, which requests another check.
+                                            // browser opens. The OnDismissListener is cleared
+                                            // first so dismiss() does not request another check.
                                             subscribe(mPresenter.checkUnfinishedTask());
+                                            upgradeDialog.setOnDismissListener(null);
                                             upgradeDialog.dismiss();
                                         }
                                     }
@@ -282,6 +290,7 @@ public class MainActivity extends BaseRxFragmentActivity
                                         // 在取消弹框后检测未完成任务
                                         if (versionNode.versionType != 1) {
                                             subscribe(mPresenter.checkUnfinishedTask());
+                                            upgradeDialog.setOnDismissListener(null);
                                             upgradeDialog.dismiss();
                                         }
                                         // 强制升级则退出app
@@ -462,6 +471,6 @@ public class MainActivity extends BaseRxFragmentActivity
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }
