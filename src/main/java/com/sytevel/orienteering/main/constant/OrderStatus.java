@@ -4,8 +4,8 @@ package com.sytevel.orienteering.main.constant;
  * 报名订单状态
  */
 public enum OrderStatus {
-    CANCEL(-2, "男"),
-    FAILED(-1, "女"),
+    CANCEL(-2, "取消"),
+    FAILED(-1, "失败"),
     ORDER(0, "下单"),
     PAYING(1, "支付中"),
     PAY_SUCCESS(2, "支付成功");
