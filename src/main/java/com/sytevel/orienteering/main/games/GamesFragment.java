@@ -60,6 +60,10 @@ public class GamesFragment extends BaseRxFragment implements GamesContract.View,
      * it is appended.
      */
     private String mLastActId = null;
+    /**
+     * Cursor of the page request still awaiting its answer, or null when none is pending.
+     */
+    private String mPendingActId = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -91,7 +95,11 @@ public class GamesFragment extends BaseRxFragment implements GamesContract.View,
                         IPageJumper pageJumper = IPageJumper.Factory.newInstance();
                         // getItem shifts by one for the header, so position 0 yields null here.
                         // Header clicks are handled by the banner's own listener.
-                        pageJumper.putExtra("extra_act_item", adapter.getItem(position)).gotoGameDetail(getActivity());
+                        ActListResponse.ActItem item = adapter.getItem(position);
+                        if (item == null) {
+                            return;
+                        }
+                        pageJumper.putExtra("extra_act_item", item).gotoGameDetail(getActivity());
                     }
                 });
         lvHotGames.setOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -203,6 +211,10 @@ public class GamesFragment extends BaseRxFragment implements GamesContract.View,
     }
 
     private void loadHotActList(String lastId) {
+        if (lastId != null && lastId.equals(mPendingActId)) {
+            return;
+        }
+        mPendingActId = lastId;
         String locationStr = mTitleBarView.getCurrentLocation();
         if (TextUtils.isEmpty(locationStr)) {
             locationStr = "全国";
@@ -230,7 +242,7 @@ public class GamesFragment extends BaseRxFragment implements GamesContract.View,
                             @Override
                             public void call(Throwable throwable) {
                                 Lg.e("rxbus exception: ", throwable);
-                                registerBus();
+                                subscribe(registerBus());
                             }
                         });
     }
@@ -250,6 +262,7 @@ public class GamesFragment extends BaseRxFragment implements GamesContract.View,
                         mTitleBarView.setCurrentLocation(currLoc);
                         // Leaves an empty list, not null.
                         adapter.setData(null);
+                        adapter.notifyDataSetChanged();
                         mLastActId = null;
                         loadHotActList(mLastActId);
                     }
@@ -260,6 +273,7 @@ public class GamesFragment extends BaseRxFragment implements GamesContract.View,
 
     @Override
     public void onLoadHotActivityInfo(ActListResponse actListResponse) {
+        mPendingActId = null;
         // A null or empty page keeps existing items. The empty view appears only when nothing at
         // all is shown.
         if (null != actListResponse && null != actListResponse.data
@@ -289,6 +303,7 @@ public class GamesFragment extends BaseRxFragment implements GamesContract.View,
 
     @Override
     public void showErrorView() {
+        mPendingActId = null;
         rlError.setVisibility(View.VISIBLE);
         llEmpty.setVisibility(View.GONE);
         llError.setVisibility(View.VISIBLE);
@@ -329,6 +344,7 @@ public class GamesFragment extends BaseRxFragment implements GamesContract.View,
     public void showCommonLoading(boolean isShow) {
         // Only hiding is handled; a true value changes nothing.
         if (!isShow) {
+            mPendingActId = null;
             swipeToLoadLayout.setRefreshing(false);
             swipeToLoadLayout.setLoadingMore(false);
         }
