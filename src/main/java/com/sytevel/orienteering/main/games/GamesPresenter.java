@@ -81,13 +81,14 @@ class GamesPresenter implements GamesContract.Presenter {
         HomeModel mModel = new HomeModel();
         // Pages hold 20 items. lastActId null asks for the first page.
         return mModel.getActList(lastActId, 20, currLoc, null)
+                .subscribeOn(Schedulers.io())
                 .doOnSubscribe(new Action0() {
                     @Override
                     public void call() {
                         mView.showCommonLoading(true);
                     }
                 })
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ActListResponse>() {
                     @Override
