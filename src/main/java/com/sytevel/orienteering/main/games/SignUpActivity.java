@@ -105,6 +105,9 @@ public class SignUpActivity extends BaseRxFragmentActivity implements SignUpCont
 
         tvPrice = (TextView) findViewById(R.id.tv_price);
 
+        llApplyCodeEdit = (ViewGroup) findViewById(R.id.ll_apply_code_edit);
+        editApplyCode = (EditText) llApplyCodeEdit.findViewById(R.id.edit_apply_code);
+
         radioGroup = (RadioGroup) findViewById(R.id.radio_group);
         initRadioBtns(radioGroup);
 
@@ -128,11 +131,6 @@ public class SignUpActivity extends BaseRxFragmentActivity implements SignUpCont
         titleBarView.showIvRight(false);
         titleBarView.showIvRightLeft(false);
         titleBarView.setActionListener(this);
-
-
-        llApplyCodeEdit = (ViewGroup) findViewById(R.id.ll_apply_code_edit);
-        editApplyCode = (EditText) llApplyCodeEdit.findViewById(R.id.edit_apply_code);
-
     }
 
     /**
@@ -199,7 +197,9 @@ public class SignUpActivity extends BaseRxFragmentActivity implements SignUpCont
             radioGroup.addView(vgItem);
         }
 
-        radioGroup.check(0);
+        if (!radioButtons.isEmpty()) {
+            radioButtons.get(0).setChecked(true);
+        }
     }
 
 
