@@ -379,9 +379,11 @@ public class HomeFragment extends BaseRxFragment implements HomeContract.View, V
                 viewHolder.tvStatus.setText(getStatusResource(activityItem.myActItem.status));
                 viewHolder.tvTitle.setText(activityItem.myActItem.name);
 
-                // Group text is set only when level info is present.
+                // Group text shows the level info name when present and is cleared otherwise.
                 if (activityItem.myActItem.levelInfo != null) {
                     viewHolder.tvGroup.setText(activityItem.myActItem.levelInfo.name);
+                } else {
+                    viewHolder.tvGroup.setText("");
                 }
             }
         }
