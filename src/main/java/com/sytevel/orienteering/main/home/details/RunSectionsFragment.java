@@ -129,7 +129,9 @@ public class RunSectionsFragment extends BaseRxFragment implements RSFContract.V
                     section.setIndexName("");
                     // Pace is time per kilometre. For example, a total time of 480 over 800 metres
                     // gives 480 / 0.8 = 600.
-                    float pace = motionData.summary.totalTakeTime / (motionData.summary.totalDistance / 1000f);
+                    float pace = motionData.summary.totalDistance > 0
+                            ? motionData.summary.totalTakeTime / (motionData.summary.totalDistance / 1000f)
+                            : 0f;
                     maxPace = pace;
                     section.setValueDesc(FormatUtil.formatPace(pace));
                     // value 用作柱状图的高度
