@@ -204,6 +204,7 @@ public class RunRecordDetailModel {
         if (routeInfoEntity == null) {
           if (!subscriber.isUnsubscribed()) {
             subscriber.onNext(null);
+            subscriber.onCompleted();
           }
 
           return;
