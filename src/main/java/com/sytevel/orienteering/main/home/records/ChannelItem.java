@@ -55,11 +55,11 @@ public class ChannelItem implements Serializable {
     }
 
     /**
-     * The hash follows channelId when it is non-empty, matching equals.
+     * The hash follows channelId when it is non-null, matching equals.
      */
     @Override
     public int hashCode() {
-        if (!TextUtils.isEmpty(this.channelId))
+        if (this.channelId != null)
             return this.channelId.hashCode();
         else
             return super.hashCode();
