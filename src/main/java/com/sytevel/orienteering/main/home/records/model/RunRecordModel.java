@@ -295,6 +295,7 @@ public class RunRecordModel {
                 if (!subscriber.isUnsubscribed()) {
                     Lg.d("获取本地路径数据成功: " + entity.getTrack_file_path());
                     subscriber.onNext(res);
+                    subscriber.onCompleted();
                 }
             }
         });
