@@ -241,8 +241,8 @@ public class RunRecordFragmentPresenter implements RunRecordFragmentContract.Pre
         Calendar currentCalendar = Calendar.getInstance();
         currentCalendar.setFirstDayOfWeek(Calendar.MONDAY);
 
-        String currentMonth = (currentCalendar.get(Calendar.MONTH) + 1 ) + "月";
-        String currentDay = String.format("%d/%d", currentCalendar.get(Calendar.MONTH) + 1, currentCalendar.get(Calendar.DAY_OF_MONTH));
+        String currentMonth = String.format("%d/%d", currentCalendar.get(Calendar.YEAR), currentCalendar.get(Calendar.MONTH) + 1);
+        String currentDay = String.format("%d/%d/%d", currentCalendar.get(Calendar.YEAR), currentCalendar.get(Calendar.MONTH) + 1, currentCalendar.get(Calendar.DAY_OF_MONTH));
 
         //当前周开始日期
         Calendar currentWeekStart = getWeekStartDate(new Date());
@@ -296,7 +296,14 @@ public class RunRecordFragmentPresenter implements RunRecordFragmentContract.Pre
                 Calendar tempCalendar = Calendar.getInstance();
                 tempCalendar.setFirstDayOfWeek(Calendar.MONDAY);
                 tempCalendar.setTime(info.getStart_time());
-                time = String.format("%d/%d", tempCalendar.get(Calendar.YEAR), tempCalendar.get(Calendar.WEEK_OF_YEAR));
+                int weekYear = tempCalendar.get(Calendar.YEAR);
+                int weekOfYear = tempCalendar.get(Calendar.WEEK_OF_YEAR);
+                if (weekOfYear == 1 && tempCalendar.get(Calendar.MONTH) == Calendar.DECEMBER) {
+                    weekYear++;
+                } else if (weekOfYear > 50 && tempCalendar.get(Calendar.MONTH) == Calendar.JANUARY) {
+                    weekYear--;
+                }
+                time = String.format("%d/%d", weekYear, weekOfYear);
                 Lg.d("period is " + time);
             } else {
                 time = format.format(info.getStart_time());
@@ -321,9 +328,9 @@ public class RunRecordFragmentPresenter implements RunRecordFragmentContract.Pre
             if (!barTitles.containsKey(time)) {
                 if ("月".equals(period)) {
                     // substring(5) drops the four-digit year and the slash, so "2016/6" becomes
-                    // "6月" and is matched against currentMonth.
+                    // "6月"; the full key is matched against currentMonth.
                     String shortMonth = time.substring(5) + "月";
-                    if (shortMonth.equals(currentMonth)) {
+                    if (time.equals(currentMonth)) {
                         barTitles.put(time, "本月");
                     } else {
                         barTitles.put(time, shortMonth);
@@ -342,9 +349,10 @@ public class RunRecordFragmentPresenter implements RunRecordFragmentContract.Pre
                         barTitles.put(time, String.format("%s-%s", weekStartStr, weekEndStr));
                     }
                 } else {
-                    // substring(5) turns "2016/6/3" into "6/3", the same shape as currentDay.
+                    // substring(5) turns "2016/6/3" into "6/3"; the full key is matched against
+                    // currentDay.
                     String shotDay = time.substring(5);
-                    if (shotDay.equals(currentDay)) {
+                    if (time.equals(currentDay)) {
                         barTitles.put(time, "本日");
                     } else {
                         barTitles.put(time, shotDay);
