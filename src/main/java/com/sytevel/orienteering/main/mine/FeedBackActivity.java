@@ -87,7 +87,7 @@ public class FeedBackActivity extends BaseRxFragmentActivity implements FeedBack
         titleBarView.setActionListener(new ActionListenerImpl(){
             @Override
             public void onIvLeftClicked(){
-                onBackPressed();
+                backForResult();
             }
         });
     }
