@@ -57,6 +57,8 @@ public class MineFragment extends BaseRxFragment implements View.OnClickListener
 
     private MinePresenter presenter;
 
+    private Subscription busSubscription;//总线订阅
+
     /**
      * Bound to the Looper of the thread that constructs the fragment; used only to reset the tap
      * count.
@@ -89,7 +91,7 @@ public class MineFragment extends BaseRxFragment implements View.OnClickListener
      * 检查更新的结果：已是最新版本时提示
      */
     private void registerBus(){
-        ILibBisBusContract.Factory.getSingleInstance().toObservable()
+        busSubscription = ILibBisBusContract.Factory.getSingleInstance().toObservable()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<BusEvent>() {
@@ -296,6 +298,15 @@ public class MineFragment extends BaseRxFragment implements View.OnClickListener
         //清理UI上头像
         ivAvatar.setImageResource(R.drawable.pic_head_default_man_260);
         ImageLoaderProxy.getInstance().displayImage("",ivAvatar,R.drawable.pic_head_default_man_260);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (busSubscription != null) {
+            busSubscription.unsubscribe();
+            busSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     public static String getName(){
