@@ -126,6 +126,7 @@ public class ModifyUserInfoPresenter implements ModifyUserInfoContract.Presenter
                         @Override
                         public void onError(Throwable e) {
                             Log.i("jeff","获取到七牛token2222==");
+                            mView.notifyModifyUserInfoFailed("");
                         }
 
                         @Override
@@ -152,6 +153,7 @@ public class ModifyUserInfoPresenter implements ModifyUserInfoContract.Presenter
 
                                             @Override
                                             public void uploadFailed() {
+                                                mView.notifyModifyUserInfoFailed("");
 
                                             }
                                         });
