@@ -298,13 +298,17 @@ public class EditRegistrationCardActivity extends BaseRxFragmentActivity impleme
 
             }
         });
-        // The text is cut right after the first "省", otherwise after the first "市". "广东省广州市" gives
-        // "广东省" and "广州市"; "北京市北京市" gives "北京市" twice. Text with neither character, or empty text,
-        // falls back to Beijing.
+        // The text is cut right after the first "省", otherwise after the first "自治区", otherwise
+        // after the first "市". "广东省广州市" gives "广东省" and "广州市"; "北京市北京市" gives
+        // "北京市" twice. Text with none of these, or empty text, falls back to Beijing.
         String selectedProvinceAndCity = tvProvinceAndCity.getText().toString();
         if (!TextUtils.isEmpty(selectedProvinceAndCity)) {
             if (selectedProvinceAndCity.contains("省")) {
                 int index = selectedProvinceAndCity.indexOf("省") + 1;
+                task.execute(selectedProvinceAndCity.substring(0, index)
+                        , selectedProvinceAndCity.substring(index));
+            } else if (selectedProvinceAndCity.contains("自治区")) {
+                int index = selectedProvinceAndCity.indexOf("自治区") + "自治区".length();
                 task.execute(selectedProvinceAndCity.substring(0, index)
                         , selectedProvinceAndCity.substring(index));
             } else if (selectedProvinceAndCity.contains("市")) {
