@@ -136,6 +136,7 @@ public class EditRegistrationCardPresenter implements EditRegistrationCardContra
                     @Override
                     public void onError(Throwable e) {
                         Lg.e("编辑我的报名卡失败", e);
+                        mView.notifyEditRegistrationFailed(e.getMessage());
                     }
 
                     @Override
