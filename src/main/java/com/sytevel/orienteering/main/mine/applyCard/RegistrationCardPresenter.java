@@ -32,11 +32,11 @@ public class RegistrationCardPresenter implements RegistrationCardContract.Prese
 
                     }
 
-                    // Errors are only logged here and the view gets no failure callback.
+                    // Errors are logged and reported to the view as a failure.
                     @Override
                     public void onError(Throwable e) {
                         Lg.e("获取验证码失败", e);
-
+                        mView.notifyGetRegistrationFailed(e.getMessage());
                     }
 
                     @Override
