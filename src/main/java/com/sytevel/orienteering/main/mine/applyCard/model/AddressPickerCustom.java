@@ -70,7 +70,11 @@ public class AddressPickerCustom extends LinkagePicker<Province, City, County> {
     public County getSelectedCounty() {
         // Uses the counties of the currently selected city, and returns null when that city has
         // none.
-        List<County> counties = getSelectedCity().getCounties();
+        City city = getSelectedCity();
+        if (city == null) {
+            return null;
+        }
+        List<County> counties = city.getCounties();
         if (counties.size() == 0) {
             return null;
         } else {
@@ -188,7 +192,9 @@ public class AddressPickerCustom extends LinkagePicker<Province, City, County> {
                     selectedSecondItem = null;
                     secondWheelView.setItems(new ArrayList<City>());
                 }
-                List<County> thirds = provider.linkageThirdData(selectedFirstIndex, selectedSecondIndex);
+                List<County> thirds = seconds.size() > 0
+                        ? provider.linkageThirdData(selectedFirstIndex, selectedSecondIndex)
+                        : new ArrayList<County>();
                 if (thirds.size() > 0) {
                     selectedThirdItem = thirds.get(selectedThirdIndex);
                     thirdWheelView.setItems(thirds, selectedThirdIndex);
