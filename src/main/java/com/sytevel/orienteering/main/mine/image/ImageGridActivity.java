@@ -43,6 +43,7 @@ import rx.schedulers.Schedulers;
 public class ImageGridActivity extends BaseRxFragmentActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     private static final int COLUMNS = 3;
+    private static final String KEY_TAKE_IMAGE_FILE = "take_image_file";
 
     private ImagePicker imagePicker;
     private TextView tvOk;
@@ -57,6 +58,9 @@ public class ImageGridActivity extends BaseRxFragmentActivity implements View.On
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString(KEY_TAKE_IMAGE_FILE) != null) {
+            takeImageFile = new File(savedInstanceState.getString(KEY_TAKE_IMAGE_FILE));
+        }
         setContentView(R.layout.activity_image_grid);
         imagePicker = ImagePicker.getInstance();
 
@@ -73,6 +77,14 @@ public class ImageGridActivity extends BaseRxFragmentActivity implements View.On
         gridView.setOnItemClickListener(this);
 
         loadImages();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (takeImageFile != null) {
+            outState.putString(KEY_TAKE_IMAGE_FILE, takeImageFile.getAbsolutePath());
+        }
     }
 
     private void loadImages() {
