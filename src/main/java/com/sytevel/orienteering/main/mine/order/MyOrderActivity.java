@@ -121,7 +121,7 @@ public class MyOrderActivity extends BaseRxFragmentActivity implements GetMyOrde
     @Override
     public void notifyGetMyOrderSuccess(List<GetMyOrderResponse.Orders> orders) {
         // An empty list shows the empty view, and the old adapter contents are left untouched.
-        if (!orders.isEmpty()) {
+        if (orders != null && !orders.isEmpty()) {
             adapter.setList(orders);
             rlError.setVisibility(View.GONE);
         } else {
