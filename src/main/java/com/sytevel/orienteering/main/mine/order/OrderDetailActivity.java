@@ -189,6 +189,7 @@ public class OrderDetailActivity extends BaseRxFragmentActivity implements Order
         //保留两位小数
         tvPayMoney.setText("￥:"+new DecimalFormat("#0.00").format((double)data.actLevelFee/100.0));
 
+        order.orderStatus = data.orderStatus;
         // A pay button hidden here is never made visible again on this screen.
         if (data.orderStatus == OrderStatus.CANCEL.value) {
 
