@@ -193,9 +193,11 @@ public class NewsFragment extends BaseRxFragment implements NewsContract.View, V
                 viewHolder.tvTime.setText(getResources().getString(
                         R.string.time_diff, FormatUtil.formatTimeDiff(System.currentTimeMillis() - newsItem.time)));
                 viewHolder.tvTitle.setText(newsItem.title);
-                // Only the first tag is shown. A null or empty tags array leaves tvType unchanged.
+                // Only the first tag is shown. A null or empty tags array clears tvType.
                 if (newsItem.tags != null && newsItem.tags.length > 0) {
                     viewHolder.tvType.setText(newsItem.tags[0]);
+                } else {
+                    viewHolder.tvType.setText("");
                 }
             }
 
