@@ -63,6 +63,7 @@ public class SportActivity extends BaseRxFragmentActivity implements View.OnClic
     private ImageView ivClose;
     private ViewGroup llError;
     private HashMap<String, Integer> mWeatherMap;
+    private Subscription mWeatherSubscription;
 
     @Override
     protected void onCreate( Bundle savedInstanceState ) {
@@ -83,9 +84,10 @@ public class SportActivity extends BaseRxFragmentActivity implements View.OnClic
         final Location location = ILibLocationContract.Factory.getInstance().getCurrentLocation();
         if(location != null){
             titleBar.setCurrentLocation(location.getCity());
+            cancelWeatherLoad();
             // The request runs on the io scheduler, and results come back on the main thread,
             // where views are changed.
-            subscribe(getWeatherResponseObservable(location.getLatitude(), location.getLongitude())
+            subscribe(mWeatherSubscription = getWeatherResponseObservable(location.getLatitude(), location.getLongitude())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<WeatherResponse>() {
@@ -106,6 +108,12 @@ public class SportActivity extends BaseRxFragmentActivity implements View.OnClic
                         showWeather(weatherResponse, location.getAltitude());
                     }
                 }));
+        }
+    }
+
+    private void cancelWeatherLoad() {
+        if(mWeatherSubscription != null){
+            mWeatherSubscription.unsubscribe();
         }
     }
 
@@ -289,8 +297,9 @@ public class SportActivity extends BaseRxFragmentActivity implements View.OnClic
                 // Kept so the picker opens on this province and city next time.
                 mProvinceAndCity = province.getAreaName() + city.getAreaName();
                 titleBar.setCurrentLocation(city.getAreaName());
-                // Each pick starts another subscription; earlier ones are not cancelled here.
-                subscribe(getWeatherByCity(city.getAreaName()));
+                // Each pick starts another subscription; an earlier weather load is cancelled first.
+                cancelWeatherLoad();
+                subscribe(mWeatherSubscription = getWeatherByCity(city.getAreaName()));
             }
 
             @Override
@@ -319,8 +328,7 @@ public class SportActivity extends BaseRxFragmentActivity implements View.OnClic
 
     /**
      * Geocodes the city name, takes the coordinates of the first match, then fetches weather for
-     * them. Failures are only logged, so the weather area or error view keeps whatever it showed
-     * before.
+     * them. Failures are logged and show the error view.
      */
     private Subscription getWeatherByCity(final String areaName) {
         return Observable.create(new Observable.OnSubscribe<LatLng>() {
@@ -367,6 +375,7 @@ public class SportActivity extends BaseRxFragmentActivity implements View.OnClic
                 @Override
                 public void onError(Throwable e) {
                     Lg.e("加载天气信息异常", e);
+                    showErrorView();
                 }
 
                 @Override
