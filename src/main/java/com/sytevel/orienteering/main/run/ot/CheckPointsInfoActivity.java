@@ -202,6 +202,12 @@ public class CheckPointsInfoActivity extends BaseRxFragmentActivity implements T
                     vh.tvScore.setText("");
                 }
 
+                vh.tvDirection.setText("");
+                vh.tvLocation.setText("");
+                vh.tvTerrain0.setText("");
+                vh.tvTerrain1.setText("");
+                vh.tvTerrain2.setText("");
+                vh.tvOtherDesc.setText("");
                 String[] arr;
                 if(point.description != null) {
                     arr = point.description.direction;
@@ -262,6 +268,7 @@ public class CheckPointsInfoActivity extends BaseRxFragmentActivity implements T
                 // checkedPosIndex -1 means not looked up yet, -2 means looked up and not checked,
                 // and 0 or more means checked. The lookup result is stored on the point, so later
                 // calls skip the search.
+                vh.ivChecked.setVisibility(View.GONE);
                 if(point.checkedPosIndex==-1) {
                     //未给对checkedPosIndex赋值，自己去查找
                     List<MapInfoResponse.CheckPoint> checkedPoints = MotionRecorder.getInstance().getMotionData().checkPoints;
