@@ -50,6 +50,7 @@ import com.sytevel.orienteering.widget.utils.ToastUtil;
 
 import java.util.List;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
@@ -94,6 +95,7 @@ public class OtActivity extends BaseRxFragmentActivity implements OtContract.Vie
     private ReachFinalCheckPointResultDialog mReachFinalPointResultDialog;
     private UploadTrackResultDialog mUploadTrackDialog;
     private RouteInfoEntity mEntity;
+    private Subscription mBusSubscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -133,7 +135,7 @@ public class OtActivity extends BaseRxFragmentActivity implements OtContract.Vie
     }
 
     private void registerRxBus() {
-        ILibBisBusContract.Factory.getSingleInstance()
+        mBusSubscription = ILibBisBusContract.Factory.getSingleInstance()
                 .toObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<BusEvent>() {
@@ -338,6 +340,11 @@ public class OtActivity extends BaseRxFragmentActivity implements OtContract.Vie
         mCurrentCheckPoint = foundPoint;
 
         if (foundPoint != null) {
+            if (mMapInfo == null || mMapInfo.data == null || mMapInfo.data.levelCheckPointList == null
+                    || mMapInfo.data.levelCheckPointList.length == 0) {
+                showReachPointFail("网络错误");
+                return;
+            }
             // This needs map info loaded with at least one checkpoint. The last entry of
             // levelCheckPointList counts as the finish point.
             MapInfoResponse.CheckPoint lastPoint = mMapInfo.data
@@ -392,6 +399,9 @@ public class OtActivity extends BaseRxFragmentActivity implements OtContract.Vie
         mReachFinalPointResultDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
+                if (presenter == null) {
+                    return;
+                }
                 if (entity != null) {
                     showUploadingAnim();
                     subscribe(presenter.uploadOtTrack(mActItem, entity));
@@ -500,6 +510,10 @@ public class OtActivity extends BaseRxFragmentActivity implements OtContract.Vie
         // MotionRecorder is a singleton, so the listener is removed to stop callbacks into this
         // destroyed activity.
         MotionRecorder.getInstance().removeListener(this);
+        if (mBusSubscription != null) {
+            mBusSubscription.unsubscribe();
+            mBusSubscription = null;
+        }
         showCommonLoading(false);
         presenter.onDestroy();
         presenter = null;
