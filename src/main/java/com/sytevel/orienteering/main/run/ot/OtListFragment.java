@@ -175,6 +175,8 @@ public class OtListFragment extends BaseRxFragment implements RunListContract.Vi
                 viewHolder.tvTitle.setText(item.name);
                 if (item.levelInfo != null) {
                     viewHolder.tvDes1.setText(item.levelInfo.name);
+                } else {
+                    viewHolder.tvDes1.setText("");
                 }
                 // orderTime is passed to Date as milliseconds since the epoch.
                 viewHolder.tvDes3.setText(FormatUtil.formatSimpleDateString(new Date(item.orderTime)));
