@@ -386,8 +386,9 @@ public class OtStartActivity extends BaseRxFragmentActivity implements OtStartCo
                 // start from the check point nearest to the current location
                 Location curLocation = ILibLocationContract.Factory.getInstance().getCurrentLocation();
                 Float minPoint = null;
-                MapInfoResponse.CheckPoint checkPoint = null;
+                MapInfoResponse.CheckPoint checkPoint = mapInfo.data.levelCheckPointList[0];
                 for (MapInfoResponse.CheckPoint point : mapInfo.data.levelCheckPointList){
+                    if (curLocation == null) break;
                     // Checkpoint coordinates arrive as strings and are parsed here. A non-numeric
                     // value throws NumberFormatException.
                     float distance = AMapUtils.calculateLineDistance(new LatLng(curLocation.getLatitude(), curLocation.getLongitude()), new LatLng(Double.parseDouble(point.location.lat), Double.parseDouble(point.location.lng)));
