@@ -261,7 +261,7 @@ public class OtPresenter implements OtContract.Presenter, MotionRecorder.ActionL
                 // 蓝牙打卡，按蓝牙ID匹配
                 if (act.levelInfo.pointCheckType == 1) {
                     for (MapInfoResponse.CheckPoint point : mMapInfo.data.levelCheckPointList) {
-                        if (point.bluetoothKey.equals(bleKey)) {
+                        if (point.bluetoothKey != null && point.bluetoothKey.equals(bleKey)) {
                             matchPoint = point;
                         }
                     }
@@ -442,6 +442,9 @@ public class OtPresenter implements OtContract.Presenter, MotionRecorder.ActionL
                 .create(new Observable.OnSubscribe<MapInfoResponse.CheckPoint>() {
                     @Override
                     public void call(Subscriber<? super MapInfoResponse.CheckPoint> sub) {
+                        synchronized (mBleLock) {
+                            mMatchedCheckPoint = null;
+                        }
                         // 注册回调，并且开始扫描
                         ILibBleContract.Factory.getInstance().addCallback(mBleCallback);
                         ILibBleContract.Factory.getInstance().startScanLeDevice();
@@ -450,8 +453,9 @@ public class OtPresenter implements OtContract.Presenter, MotionRecorder.ActionL
                         // 等待，等到扫描到的设备在当前路线中
                         synchronized (mBleLock) {
                             try {
-                                mMatchedCheckPoint = null;
-                                mBleLock.wait(10000);
+                                if (mMatchedCheckPoint == null) {
+                                    mBleLock.wait(10000);
+                                }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
