@@ -129,9 +129,14 @@ public class OtStartPresenter implements OtStartContract.Presenter {
                     ILibBleContract.Factory.getInstance().startScanLeDevice();
 
                     try {
-                        // 10 * 1000 = 10 000 ms. The wait returns early on notifyAll. An interrupt
-                        // is logged and handled like a timeout.
-                        mBleLock.wait(10 * 1000);
+                        // 10 * 1000 = 10 000 ms. The wait ends early once this scan's monitor has a
+                        // match. An interrupt is logged and handled like a timeout.
+                        long deadline = System.currentTimeMillis() + 10 * 1000;
+                        long remaining = 10 * 1000;
+                        while (monitor.getPointFound() == null && remaining > 0) {
+                            mBleLock.wait(remaining);
+                            remaining = deadline - System.currentTimeMillis();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
