@@ -100,7 +100,7 @@ public class OtModel {
                 RouteUploadEntity uploadEntity = EntitiesAdapter.adaptMotionDataToRouteUploadEntity(
                         motionData);
                 try {
-                    // On JSONException, route is left as it was and the request is still sent.
+                    // On JSONException, the error is passed to the subscriber and no request is sent.
                     req.route = new JSONObject(gson.toJson(uploadEntity));
                     Lg.d("定向上传数据包大小：" + uploadEntity.getSize());
                     if (Environment.isDebug()) {
@@ -110,6 +110,10 @@ public class OtModel {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (!subscriber.isUnsubscribed()) {
+                        subscriber.onError(e);
+                    }
+                    return;
                 }
                 req.exec();
             }
@@ -136,6 +140,7 @@ public class OtModel {
                 File dir = FilePathUtil.generateTrackFileDir(context);
                 if (dir == null && (subscriber != null && !subscriber.isUnsubscribed())) {
                     subscriber.onNext(null);
+                    subscriber.onCompleted();
                     return;
                 }
 
@@ -204,6 +209,7 @@ public class OtModel {
                 // The emitted entity is the one just saved, ready to pass to uploadMotionData.
                 if (!subscriber.isUnsubscribed()) {
                     subscriber.onNext(routeInfoEntity);
+                    subscriber.onCompleted();
                 }
             }
         });
@@ -226,11 +232,11 @@ public class OtModel {
                 if (!subscriber.isUnsubscribed()) {
                     if (routeInfoEntity != null) {
                         subscriber.onNext(routeInfoEntity);
+                        subscriber.onCompleted();
                     } else {
                         subscriber.onError(new RuntimeException("record not found"));
                     }
                 }
-                subscriber.onCompleted();
             }
         });
     }
