@@ -33,8 +33,6 @@ public class OtStartModel {
                                     // inspect the response themselves.
                                     subscriber.onNext(res);
                                     subscriber.onCompleted();
-                                } else {
-                                    subscriber.onError(baseStatus.getThrowable());
                                 }
                             }
                         });
