@@ -477,6 +477,8 @@ public class RunActivity extends BaseRxFragmentActivity implements RunContract.V
     public void onBackPressed() {
         if (mIsScreenLocked) {
             // DONT CALL SUPER
+        } else {
+            super.onBackPressed();
         }
     }
 }
