@@ -59,8 +59,10 @@ public class RunModel {
                 File folderDir = FilePathUtil.generateTrackFileDir(context);
                 // When no folder is available, null is emitted before any file, row or upload is
                 // made.
-                if (null == folderDir && subscriber != null && !subscriber.isUnsubscribed()) {
-                    subscriber.onNext(null);
+                if (null == folderDir) {
+                    if (subscriber != null && !subscriber.isUnsubscribed()) {
+                        subscriber.onNext(null);
+                    }
                     return;
                 }
 
@@ -133,7 +135,7 @@ public class RunModel {
                 request.actOrderNo = actOrderNo;
 
                 RouteUploadEntity routeUploadEntity = EntitiesAdapter.adaptMotionDataToRouteUploadEntity(motionData);
-                // If the JSON conversion fails, route stays unset and the request is still sent.
+                // If the JSON conversion fails, the error is emitted and no request is sent.
                 try {
                     request.route = new JSONObject(gson.toJson(routeUploadEntity));
 
@@ -146,6 +148,10 @@ public class RunModel {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (!subscriber.isUnsubscribed()) {
+                        subscriber.onError(e);
+                    }
+                    return;
                 }
 
                 request.exec();
