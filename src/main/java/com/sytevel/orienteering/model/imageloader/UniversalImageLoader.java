@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -19,6 +20,7 @@ import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Backed by the Universal Image Loader library's process-wide singleton. init must run before any
@@ -48,9 +50,14 @@ public class UniversalImageLoader implements ImageLoader {
                     .denyCacheImageMultipleSizesInMemory()
                     .diskCacheFileNameGenerator(new Md5FileNameGenerator())
                     .diskCacheSize(200 * 1024 * 1024)// 硬盘缓存大小
-                    .diskCache(new UnlimitedDiskCache(file)) // 硬盘缓存文件夹
                     .tasksProcessingOrder(QueueProcessingType.LIFO)
                     .defaultDisplayImageOptions(getDefaultOptions());
+            try {
+                builder.diskCache(new LruDiskCache(file, new Md5FileNameGenerator(),
+                        200 * 1024 * 1024)); // 硬盘缓存文件夹
+            } catch (IOException e) {
+                builder.diskCache(new UnlimitedDiskCache(file));
+            }
 
             com.nostra13.universalimageloader.core.ImageLoader.getInstance()
                     .init(builder.build());
