@@ -38,7 +38,7 @@ import rx.schedulers.Schedulers;
 
 public class MotionRecorder {
 
-    private static MotionRecorder sInstance;
+    private static volatile MotionRecorder sInstance;
     private Subscription runTimeSub;
 
     public interface ActionListener {
@@ -189,7 +189,9 @@ public class MotionRecorder {
                             if (trimedLine.equals("")) {
                                 continue;
                             }
-                            motionData.positions.add(gson.fromJson(trimedLine, MotionData.Pos.class));
+                            synchronized (MotionRecorder.this) {
+                                motionData.positions.add(gson.fromJson(trimedLine, MotionData.Pos.class));
+                            }
                         }
                     }
 
@@ -348,7 +350,9 @@ public class MotionRecorder {
                         // The point is stored even right after a pause point. The statistics below
                         // only add a segment whose previous point has type 0, so the gap between
                         // pause (type 1) and resume never counts as distance or time.
-                        motionData.positions.add(pos);
+                        synchronized (MotionRecorder.this) {
+                            motionData.positions.add(pos);
+                        }
                         //不是暂停点
                         if (lastPos != null && lastPos.type == 0) {
                             //非第一次加点，将新增距离添加上
@@ -397,8 +401,9 @@ public class MotionRecorder {
                                 MotionData.KilometerInfo lastInfo = motionData.kmInfos.get(motionData.kmInfos.size() - 1);
                                 //新建一个公里数据
                                 MotionData.KilometerInfo info = new MotionData.KilometerInfo();
-                                // The else-if compares float kilometres with the entry count: with
-                                // 2 entries, 2000.5 m gives 2.0005 > 2 and adds entry 3. At most
+                                // totalDistance is whole metres, so the else-if compares whole
+                                // kilometres with the entry count: with 2 entries, 2999 m gives 2
+                                // and 3000 m gives 3 > 2, adding entry 3. At most
                                 // one entry is added per point, even when one segment crosses two
                                 // boundaries.
                                 info.positionIndex = motionData.positions.size() - 1;
@@ -625,7 +630,13 @@ public class MotionRecorder {
 
         MotionData.Pos lastPos;
         List<MotionData.Pos> posList = getPosList();
-        if (posList == null || posList.isEmpty()) {
+        MotionData.Pos lp = null;
+        synchronized (this) {
+            if (posList != null && !posList.isEmpty()) {
+                lp = posList.get(posList.size() - 1);
+            }
+        }
+        if (lp == null) {
             lastPos = adaptLocationToPos(ILibLocationContract.Factory.getInstance().getCurrentLocation());
             // With no recorded point yet, the current location becomes the pause point. Its
             // accuracy is capped at 30 so the worker does not drop it.
@@ -633,7 +644,6 @@ public class MotionRecorder {
                 lastPos.accuracy = 30.0F;
             }
         } else {
-            MotionData.Pos lp = posList.get(posList.size() - 1);
             // A copy is used so setting type and timestamp leaves the stored last point unchanged.
             lastPos = new MotionData.Pos(lp);
         }
@@ -908,9 +918,13 @@ public class MotionRecorder {
         }
     }
 
+    private synchronized List<WeakReference<ActionListener>> copyListeners() {
+        return new ArrayList<>(listeners);
+    }
+
     private void notifyPointAdded(MotionData.Pos pos) {
 
-        for (WeakReference<ActionListener> listenerRef : listeners) {
+        for (WeakReference<ActionListener> listenerRef : copyListeners()) {
 
             if (listenerRef.get() != null) {
 
@@ -928,7 +942,7 @@ public class MotionRecorder {
     }
 
     private void notifyPointIgnored(MotionData.Pos pos) {
-        for (WeakReference<ActionListener> listenerRef : listeners) {
+        for (WeakReference<ActionListener> listenerRef : copyListeners()) {
             if (listenerRef.get() != null) {
                 listenerRef.get().onPointIgnored(pos);
             }
