@@ -521,7 +521,9 @@ public class UpgradeManager {
                         new FileInputStream(file), "utf-8")));
 
                 VersionNode node = new Gson().fromJson(value, VersionNode.class);
-                if (node != null && node.versionType != VersionNode.TYPE_NONE)
+                if (node != null && node.versionType != VersionNode.TYPE_NONE
+                        && AppUtil.convertVersionNameToCode(AppUtil.getVersionName(context))
+                        < AppUtil.convertVersionNameToCode(node.versionName))
                     return node;
             }
         } catch (Exception e) {
