@@ -86,8 +86,14 @@ public class DirectionSensorUtils implements SensorEventListener {
         rotationDegree = -rotationDegree; // 要顺时针旋转，而系统是逆时针旋转
         // Changes of 5 degrees or less are ignored so jitter does not restart the animation: 10 to
         // 13 is skipped, 10 to 16 animates.
-        if (Math.abs(rotationDegree - lastRotateDegree) > 5) {
-            RotateAnimation rotation = new RotateAnimation(lastRotateDegree, rotationDegree, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        float delta = rotationDegree - lastRotateDegree;
+        if (delta > 180) {
+            delta -= 360;
+        } else if (delta < -180) {
+            delta += 360;
+        }
+        if (Math.abs(delta) > 5) {
+            RotateAnimation rotation = new RotateAnimation(lastRotateDegree, lastRotateDegree + delta, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             // Holds the end angle after the animation, so the next one starts from the angle on
             // screen, which lastRotateDegree records.
             rotation.setFillAfter(true);
