@@ -254,6 +254,7 @@ public class CustomMapFragment extends SupportMapFragment implements MapContract
             // 恢复点
             if (pos.type == 1) {
                 Lg.d("恢复点，添加新路线");
+                drawLine();
                 lineNodesList.add(new ArrayList<LatLng>());
                 lineColorsList.add(new ArrayList<Integer>());
             }
@@ -328,7 +329,7 @@ public class CustomMapFragment extends SupportMapFragment implements MapContract
                 }
                 return holders;
             }
-        }).subscribeOn(Schedulers.newThread()).subscribe(new Subscriber<List<PosHolder>>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<List<PosHolder>>() {
             @Override
             public void onCompleted() {
 
@@ -362,6 +363,10 @@ public class CustomMapFragment extends SupportMapFragment implements MapContract
                             // the earliest track.
                             lineNodesList.addAll(0, nodesList);
                             lineColorsList.addAll(0, colorsList);
+                            for (Polyline line : myLines) {
+                                line.remove();
+                            }
+                            myLines.clear();
                         }
                     }
 
@@ -488,6 +493,9 @@ public class CustomMapFragment extends SupportMapFragment implements MapContract
                             .belowMaskLayer(true);
                     markerOptionsList.add(checkPointMarker);
                     index++;
+                }
+                if (index > 1) {
+                    markerOptionsList.get(index - 1).icon(getSpecialCheckPointBitmapDes("END"));
                 }
                 return markerOptionsList;
             }
@@ -640,6 +648,9 @@ public class CustomMapFragment extends SupportMapFragment implements MapContract
                         @Override
                         public void onNext(ArrayList<MarkerOptions> options) {
                             Lg.d("展示公里点");
+                            for (Marker kmPoint : kmPoints) {
+                                kmPoint.remove();
+                            }
                             kmPoints = aMap.addMarkers(options, false);
                             kmPointsShowing = true;
                         }
