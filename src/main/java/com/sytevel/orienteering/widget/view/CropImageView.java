@@ -136,7 +136,7 @@ public class CropImageView extends ImageView {
         int iw = d.getIntrinsicWidth();
         int ih = d.getIntrinsicHeight();
         float cover = Math.max(mFocusRect.width() / iw, mFocusRect.height() / ih);
-        float fit = Math.min(getWidth() / (float) iw, getHeight() / (float) ih);
+        float fit = Math.min(MAX_SCALE, Math.min(getWidth() / (float) iw, getHeight() / (float) ih));
         float scale = Math.max(cover, fit);
         mMatrix.setScale(scale, scale);
         mMatrix.postTranslate((getWidth() - iw * scale) / 2, (getHeight() - ih * scale) / 2);
