@@ -140,7 +140,7 @@ public class RegistPresenter implements RegistContract.Presenter {
     }
 
     @Override
-    public Subscription getVerifyCodeAgain(String phoneNum, String verifyToken) {
+    public Subscription getVerifyCodeAgain(String phoneNum, final String verifyToken) {
         mView.notifyGetVCodeStart();
         return new RegistModel()
                 .resendSms(phoneNum,verifyToken)
@@ -163,9 +163,9 @@ public class RegistPresenter implements RegistContract.Presenter {
                             if (res.isOK()) {
                                 Lg.d("重新获取验证码成功");
                                 if (res.data != null) {
-                                    // The view is passed an empty token, so a resend replaces the
-                                    // verifyToken stored from the first request.
-                                    mView.notifyGetVCodeSuccess("");
+                                    // Passes back the token used for the request, so the view
+                                    // keeps the verifyToken stored from the first request.
+                                    mView.notifyGetVCodeSuccess(verifyToken);
                                 }
                             } else {
                                 mView.notifyGetVCodeFail(res.msg);
@@ -176,7 +176,7 @@ public class RegistPresenter implements RegistContract.Presenter {
     }
 
     @Override
-    public Subscription getWxBdVca(String phoneNum, String verifyToken) {
+    public Subscription getWxBdVca(String phoneNum, final String verifyToken) {
         mView.notifyGetVCodeStart();
         return new RegistModel()
                 .resendSmsTwo(phoneNum,verifyToken)
@@ -199,7 +199,7 @@ public class RegistPresenter implements RegistContract.Presenter {
                             if (res.isOK()) {
                                 Lg.d("重新获取验证码成功");
                                 if (res.data != null) {
-                                    mView.notifyGetVCodeSuccess("");
+                                    mView.notifyGetVCodeSuccess(verifyToken);
                                 }
                             } else {
                                 mView.notifyGetVCodeFail(res.msg);
