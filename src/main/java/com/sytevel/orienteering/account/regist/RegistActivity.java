@@ -294,6 +294,8 @@ public class RegistActivity extends BaseRxFragmentActivity implements RegistCont
     public void notifyGetVCodeFail(String msg) {
         // Stopping the countdown lets the button be tapped again at once.
         cancelCountDownSub();
+        isGetVerify = false;
+        tvGetCode.setText(R.string.get_verify_code);
         tvGetCode.setEnabled(true);
         ToastUtil.toast(msg);
     }
@@ -375,7 +377,6 @@ public class RegistActivity extends BaseRxFragmentActivity implements RegistCont
                 .map(new Func1<Long, Long>() {
                     @Override
                     public Long call(Long aLong) {
-                        isGetVerify = true;
                         return 59 - aLong;
                     }
                 })

@@ -283,6 +283,8 @@ public class WxRegistAct extends BaseRxFragmentActivity implements RegistContrac
     @Override
     public void notifyGetVCodeFail(String msg) {
         cancelCountDownSub();
+        isGetVerify = false;
+        tvGetCode.setText(R.string.get_verify_code);
         tvGetCode.setEnabled(true);
         ToastUtil.toast(msg);
     }
@@ -375,7 +377,6 @@ public class WxRegistAct extends BaseRxFragmentActivity implements RegistContrac
                 TimeUnit.SECONDS).take(timeout).map(new Func1<Long, Long>() {
             @Override
             public Long call(Long aLong) {
-                isGetVerify = true;
                 return timeout - 1 - aLong;
             }
         }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
