@@ -314,6 +314,9 @@ public class SportActivity extends BaseRxFragmentActivity implements View.OnClic
                 // and the rest is the city. A marker in last place leaves an empty city.
                 int pos = mProvinceAndCity.indexOf("省")+1;
                 mAddressPickTask.execute(mProvinceAndCity.substring(0, pos), mProvinceAndCity.substring(pos));
+            }else if(mProvinceAndCity.contains("自治区")){
+                int pos = mProvinceAndCity.indexOf("自治区")+"自治区".length();
+                mAddressPickTask.execute(mProvinceAndCity.substring(0, pos), mProvinceAndCity.substring(pos));
             }else if(mProvinceAndCity.contains("市")){
                 int pos = mProvinceAndCity.indexOf("市")+1;
                 mAddressPickTask.execute(mProvinceAndCity.substring(0, pos), mProvinceAndCity.substring(pos));
