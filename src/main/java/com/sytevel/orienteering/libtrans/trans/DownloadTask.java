@@ -63,6 +63,10 @@ class DownloadTask extends TransTask {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             Lg.e("IOException", e);
+                            // A cancelled call while the node is Running again belongs to an earlier run
+                            if (call.isCanceled() && transNode.transStatus == TransNode.TransStatus.Running) {
+                                return;
+                            }
                             maybeFailed();
                         }
 
