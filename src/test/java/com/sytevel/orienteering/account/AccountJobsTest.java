@@ -23,7 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.TimeUnit;
+
 import backend.BackendServer;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 import static com.sytevel.orienteering.account.AccountSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -151,10 +155,32 @@ public class AccountJobsTest {
         click(forget, R.id.tv_get_code);
         AppTestSupport.waitUntil(() -> "图形验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         type(forget, R.id.et_img_code, lastCode(server, "captcha"));
-        click(forget, R.id.tv_get_code);
+        TestScheduler clock = new TestScheduler();
+        RxJavaHooks.setOnComputationScheduler(s -> clock);
+        try {
+            click(forget, R.id.tv_get_code);
+            sms(server, mobile, 2);
+            // Each resend, once the countdown has ended, keeps the token the next one needs.
+            for (int sent = 2; sent <= 3; sent++) {
+                for (int second = 0; second < 60; second++) {
+                    clock.advanceTimeBy(1, TimeUnit.SECONDS);
+                    AppTestSupport.runFor(0);
+                }
+                assertEquals(forget.getString(R.string.retry_get), text(forget, R.id.tv_get_code));
+                click(forget, R.id.tv_get_code);
+                int count = sent;
+                AppTestSupport.waitUntil(() -> server.log().stream()
+                        .filter(l -> l.startsWith("sms mobile=" + mobile + " type=2")).count() == count);
+            }
+        } finally {
+            RxJavaHooks.reset();
+        }
         type(forget, R.id.edit_regist_verify_code, sms(server, mobile, 2));
         click(forget, R.id.tv_next_step);
         AppTestSupport.waitUntil(() -> forget.findViewById(R.id.edit_regist_pwd).isShown());
+        type(forget, R.id.edit_regist_pwd, "new-pa");
+        type(forget, R.id.edit_regist_pwd, "new-p");
+        assertFalse(forget.findViewById(R.id.tv_next_step).isEnabled());
         type(forget, R.id.edit_regist_pwd, "new-pass-2");
         click(forget, R.id.tv_next_step);
         AppTestSupport.waitUntil(forget::isFinishing);
