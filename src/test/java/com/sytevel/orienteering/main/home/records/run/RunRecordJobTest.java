@@ -38,15 +38,15 @@ public class RunRecordJobTest {
     }
 
     /**
-     * J26: two runs from earlier months on the server and two of today saved on the phone only;
-     * month, week and day bars with their totals and lists; one record uploaded, then all; then
-     * an orienteering run's record.
+     * J26: two runs from earlier months (last month, this month a year ago) on the server and two
+     * of today saved on the phone only; month, week and day bars with their totals and lists; one
+     * record uploaded, then all; then an orienteering run's record.
      */
     @Test
     public void recordsByMonthWeekAndDayUploadedOneThenAll() throws Exception {
         MainActivity main = RunJobSupport.startLoggedIn();
         RunJobSupport.uploadTrack("1", "", monthsAgo(1), RunJobSupport.line(LAT, LNG, 13));
-        RunJobSupport.uploadTrack("1", "", monthsAgo(2), RunJobSupport.line(LAT, LNG, 7));
+        RunJobSupport.uploadTrack("1", "", monthsAgo(12), RunJobSupport.line(LAT, LNG, 7));
         RunJobSupport.fix(LAT, LNG, 10, 5, 0, System.currentTimeMillis());
         RunJobSupport.recordRunOffline(main, LAT, LNG);
         RunJobSupport.recordRunOffline(main, LAT, LNG);
@@ -77,6 +77,11 @@ public class RunRecordJobTest {
         assertEquals("1.20", RunJobSupport.text(month, R.id.tv_distance_sum));
         assertEquals("1", RunJobSupport.text(month, R.id.tv_count_value));
         assertEquals("0:06:00", RunJobSupport.text(month, R.id.tv_duration_sum_value));
+        // The third bar: this month a year ago, titled by its month and not as this month.
+        RunJobSupport.touch(bars, MotionEvent.ACTION_DOWN, slot * 2.5f);
+        RunJobSupport.touch(bars, MotionEvent.ACTION_UP, slot * 2.5f);
+        assertEquals((Calendar.getInstance().get(Calendar.MONTH) + 1) + "月", RunJobSupport.text(month, R.id.tv_period));
+        assertEquals("0.60", RunJobSupport.text(month, R.id.tv_distance_sum));
 
         // Today's bar again; its first record uploaded by its sync mark, then the rest by the bottom bar.
         View day = RunJobSupport.recordsPage(records, 2);
