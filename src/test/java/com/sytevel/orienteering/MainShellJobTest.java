@@ -79,6 +79,8 @@ public class MainShellJobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_cancel).performClick();
 
         AppTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ChoiceDialog);
+        AppTestSupport.runFor(1000);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ChoiceDialog).count());
         Dialog task = ShadowDialog.getLatestDialog();
         assertEquals("有未完成的跑步，是否继续？", ((TextView) task.findViewById(R.id.tv_msg)).getText().toString());
         task.findViewById(R.id.btn_choice1).performClick();
