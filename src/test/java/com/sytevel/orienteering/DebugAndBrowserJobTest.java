@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: the debug menu behind the Mine tab's version row; J28: the in-app web page with a check point's question. */
+/** The debug menu behind the Mine tab's version row; the in-app web page with a check point's question. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugAndBrowserJobTest {
     private String server;

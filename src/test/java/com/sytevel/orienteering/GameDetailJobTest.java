@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: a game's detail page, opened from the home tab's hot games, and its share to WeChat. */
+/** A game's detail page, opened from the home tab's hot games, and its share to WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class GameDetailJobTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the games tab, by province from the position or as chosen, refreshed and paged. */
+/** The games tab, by province from the position or as chosen, refreshed and paged. */
 @RunWith(RobolectricTestRunner.class)
 public class GamesJobTest {
 

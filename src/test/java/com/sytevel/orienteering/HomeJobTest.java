@@ -24,7 +24,7 @@ import static com.sytevel.orienteering.MainJobsSupport.api;
 import static com.sytevel.orienteering.MainJobsSupport.session;
 import static org.junit.Assert.assertEquals;
 
-/** J8: the home tab of a logged-in user. */
+/** The home tab of a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobTest {
 

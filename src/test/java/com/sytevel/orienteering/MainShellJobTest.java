@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2: the main shell as the launcher hands on to it, with its start-up checks. */
+/** The main shell as the launcher hands on to it, with its start-up checks. */
 @RunWith(RobolectricTestRunner.class)
 public class MainShellJobTest {
 
@@ -68,7 +68,7 @@ public class MainShellJobTest {
                 .getAsJsonObject("data").getAsJsonArray("actList").size() == 0);
     }
 
-    /** A run kept on the phone is offered before any game on the server, and "continue" reopens it. */
+    /** A run kept on the phone is offered once, before any game on the server, and "continue" reopens it. */
     @Test
     public void savedRunIsOfferedAndContinued() throws Exception {
         MainJobsSupport.logInNewUser();

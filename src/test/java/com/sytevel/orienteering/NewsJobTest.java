@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: the news tab, paged, each item opening in the in-app web page. */
+/** The news tab, paged, each item opening in the in-app web page. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsJobTest {
 

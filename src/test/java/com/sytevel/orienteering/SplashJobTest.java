@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the splash with its ad, as the launcher opens it. */
+/** The splash with its ad, as the launcher opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashJobTest {
     private String server;

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17: the update check, at start and from the Mine tab. */
+/** The update check, at start and from the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeJobTest {
     private String server;

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J16: feedback sent from the Mine tab and stored by the backend. */
+/** Feedback sent from the Mine tab and stored by the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackJobTest {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-/** J13: my orders, their detail, cancel, delete and paying again. */
+/** My orders, their detail, cancel, delete and paying again. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersJobTest {
 

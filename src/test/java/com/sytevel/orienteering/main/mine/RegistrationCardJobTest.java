@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J12: the registration card, viewed and edited from the Mine tab. */
+/** The registration card, viewed and edited from the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationCardJobTest {
 

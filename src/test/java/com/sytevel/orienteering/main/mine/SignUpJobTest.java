@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: signing up for a game from its detail page, free and paid. */
+/** Signing up for a game from its detail page, free and paid. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpJobTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class SportJobTest {
 
-    /** J20: weather for the current position, then for a city picked in the address picker. */
+    /** Weather for the current position, then for a city picked in the address picker. */
     @Test
     public void weatherForCurrentPositionAndPickedCity() throws Exception {
         MainActivity main = RunJobSupport.startLoggedIn();

@@ -81,7 +81,7 @@ public class RecordDetailJobTest {
     }
 
     /**
-     * J27: a 1.2 km run from the server with its track, details and per-km sections, shared; a run
+     * A 1.2 km run from the server with its track, details and per-km sections, shared; a run
      * saved on the phone only, uploaded on sharing; an orienteering run with its per-check-point
      * sections.
      */

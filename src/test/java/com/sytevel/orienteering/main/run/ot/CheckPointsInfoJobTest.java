@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import static com.sytevel.orienteering.main.run.ot.OtJobSupport.*;
 import static org.junit.Assert.assertEquals;
 
-/** J25 from the app's start: the check-point list during a race. */
+/** From the app's start: the check-point list during a race. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OtJobSupport.LegacyGpsStatus.class)
 public class CheckPointsInfoJobTest {

@@ -11,7 +11,7 @@ import org.robolectric.annotation.Config;
 import static com.sytevel.orienteering.main.run.ot.OtJobSupport.*;
 import static org.junit.Assert.assertEquals;
 
-/** J23 and J24 from the app's start, on a race checked by Bluetooth. */
+/** The start and the run from the app's start, on a race checked by Bluetooth. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OtJobSupport.LegacyGpsStatus.class)
 public class OtBluetoothJobTest {

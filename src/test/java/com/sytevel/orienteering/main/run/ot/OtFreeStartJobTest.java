@@ -17,7 +17,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23 for a free-start level, opened before the phone has any fix (its own class, so no earlier test gave one). */
+/**
+ * The start screen of a free-start level, opened before the phone has any fix (its own class, so
+ * no earlier test gave one).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OtJobSupport.LegacyGpsStatus.class)
 public class OtFreeStartJobTest {

@@ -66,7 +66,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared by the orienteering job tests (J22-J25): a new account logged in through the app's
+ * Shared by the orienteering job tests: a new account logged in through the app's
  * login screen, sign-ups through the stand-in, the app's started services run as Android would,
  * positions fed through LocationManager and beacons through the LE scan callbacks.
  */

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config;
 import static com.sytevel.orienteering.main.run.ot.OtJobSupport.*;
 import static org.junit.Assert.assertEquals;
 
-/** J22 from the app's start: my orienteering games. */
+/** From the app's start: my orienteering games. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OtJobSupport.LegacyGpsStatus.class)
 public class OtListJobTest {

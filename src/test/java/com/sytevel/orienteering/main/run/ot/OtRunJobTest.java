@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J24 from the app's start: a whole score game checked by GPS. */
+/** From the app's start: a whole score game checked by GPS. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OtJobSupport.LegacyGpsStatus.class)
 public class OtRunJobTest {

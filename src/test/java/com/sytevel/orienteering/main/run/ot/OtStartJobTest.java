@@ -17,7 +17,7 @@ import static com.sytevel.orienteering.main.run.ot.OtJobSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23 from the app's start: the start screen of a race checked by GPS. */
+/** From the app's start: the start screen of a race checked by GPS. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = OtJobSupport.LegacyGpsStatus.class)
 public class OtStartJobTest {

@@ -49,7 +49,7 @@ public class RunJobTest {
     }
 
     /**
-     * J21: a run finished under 100 m is discarded; another is recorded with its figures growing,
+     * A run finished under 100 m is discarded; another is recorded with its figures growing,
      * paused and continued, locked and unlocked, then finished, saved and uploaded; the run map on
      * the way.
      */

@@ -38,7 +38,7 @@ public class RunRecordJobTest {
     }
 
     /**
-     * J26: two runs from earlier months (last month, this month a year ago) on the server and two
+     * Two runs from earlier months (last month, this month a year ago) on the server and two
      * of today saved on the phone only; month, week and day bars with their totals and lists; one
      * record uploaded, then all; then an orienteering run's record.
      */
