@@ -44,7 +44,7 @@ public class UserInfoKeeper {
             String strUserInfo = ispUserInfo.getFromEncrypt(UserConstant.USER_SP_KEY_INFO, "");
             if (!TextUtils.isEmpty(strUserInfo)) {
                 try {
-                    userInfo = (UserInfoResponse.Data) UserInfoModel.deSerialization(strUserInfo);
+                    userInfo = UserInfoModel.deSerialization(strUserInfo);
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (ClassNotFoundException e) {

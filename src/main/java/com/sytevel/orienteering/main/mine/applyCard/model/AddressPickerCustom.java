@@ -174,7 +174,7 @@ public class AddressPickerCustom extends LinkagePicker<Province, City, County> {
                 selectedFirstIndex = index;
                 selectedFirstItem = getSelectedProvince();
                 if (onWheelListener != null) {
-                    onWheelListener.onProvinceWheeled(selectedFirstIndex, (Province) selectedFirstItem);
+                    onWheelListener.onProvinceWheeled(selectedFirstIndex, selectedFirstItem);
                 }
                 LogUtils.verbose(this, "change cities after province wheeled: index=" + index);
                 // Both child indexes must be reset before the lookups below, because the county
@@ -211,7 +211,7 @@ public class AddressPickerCustom extends LinkagePicker<Province, City, County> {
                 selectedSecondIndex = index;
                 selectedSecondItem = getSelectedCity();
                 if (onWheelListener != null) {
-                    onWheelListener.onCityWheeled(selectedSecondIndex, (City) selectedSecondItem);
+                    onWheelListener.onCityWheeled(selectedSecondIndex, selectedSecondItem);
                 }
                 LogUtils.verbose(this, "change counties after city wheeled: index=" + index);
                 // A city change resets only the county, to its first entry.
@@ -233,7 +233,7 @@ public class AddressPickerCustom extends LinkagePicker<Province, City, County> {
                 selectedThirdIndex = index;
                 selectedThirdItem = getSelectedCounty();
                 if (onWheelListener != null) {
-                    onWheelListener.onCountyWheeled(selectedThirdIndex, (County) selectedThirdItem);
+                    onWheelListener.onCountyWheeled(selectedThirdIndex, selectedThirdItem);
                 }
             }
         });
