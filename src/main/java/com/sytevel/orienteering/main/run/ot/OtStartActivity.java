@@ -357,7 +357,7 @@ public class OtStartActivity extends BaseRxFragmentActivity implements OtStartCo
     @Override
     public void alertActRouteError() {
 
-        Log.e("asfadqweqweqw", "asasdqweqeqw");
+        Log.e("OtStartActivity", "asasdqweqeqw");
         // Both buttons close the page, because the start screen cannot continue without a route.
         ChoiceDialog.Builder.newBuilder().setMsg("路线错误").setBtn0Text("确定").setBtn1Text("取消").setActionListener(new ChoiceDialog.ActionListener() {
             @Override
@@ -376,7 +376,7 @@ public class OtStartActivity extends BaseRxFragmentActivity implements OtStartCo
     @Override
     public void notifyLoadMapInfoSuccess(MapInfoResponse mapInfo) {
         mMapInfo = mapInfo;
-        Log.e("asfadqweqweqw", new Gson().toJson(mapInfo));
+        Log.e("OtStartActivity", new Gson().toJson(mapInfo));
         if (mapInfo != null && mapInfo.data != null && mapInfo.data.levelCheckPointList != null && mapInfo.data.levelCheckPointList.length > 0) {
             Lg.d("线路没有问题，继续下一步流程");
             // startType 2 starts at whichever checkpoint is closest to the device. For example,

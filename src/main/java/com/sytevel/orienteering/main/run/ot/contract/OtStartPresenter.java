@@ -108,7 +108,7 @@ public class OtStartPresenter implements OtStartContract.Presenter {
      * Schedulers.io().
      */
     private Observable<MapInfoResponse.CheckPoint> scanGivenBLECheckPoint(final MapInfoResponse.CheckPoint[] points) {
-        Log.e("adfqwrqwqwqeqw", new Gson().toJson(points));
+        Log.e("OtStartPresenter", new Gson().toJson(points));
         return Observable.create(new Observable.OnSubscribe<MapInfoResponse.CheckPoint>() {
             @Override
             public void call(final Subscriber<? super MapInfoResponse.CheckPoint> subscriber) {
@@ -411,14 +411,14 @@ public class OtStartPresenter implements OtStartContract.Presenter {
                     for (ScanRecord sr : scanRecords) {
                         // Type 0x09 is the BLE advertising field for the complete local name.
                         if (sr.getType() == 0x09) {
-                            Log.e("agasdfqweqeq", new Gson().toJson(sr));
+                            Log.e("OtStartPresenter", new Gson().toJson(sr));
                             // Decoded with the platform default charset.
                             String name = new String(sr.getContent());
                             Lg.d("找到09字段: " + name);
                             // The "ch" prefix check ignores case, but the bluetoothKey comparison
                             // below is case-sensitive.
                             if (name.toLowerCase().startsWith("ch")) {
-                                Log.e("agasdfqweqeq", "22222222222222222");
+                                Log.e("OtStartPresenter", "22222222222222222");
                                 for (MapInfoResponse.CheckPoint point : mPoints) {
                                     if (name.equals(point.bluetoothKey)) {
                                         Lg.d("匹配到蓝牙ID: " + point.bluetoothKey);
