@@ -249,7 +249,7 @@ public class MainActivity extends BaseRxFragmentActivity
                     if (versionNode != null) {
                         // 服务器通信成功且有可升级版本时提示升级信息
                         // 非强制升级时，取消或确认升级后依然检测未完成任务
-                        if (versionNode.success && versionNode.versionType != -1) {
+                        if (versionNode.success && versionNode.versionType != UpgradeManager.VersionNode.TYPE_NONE) {
                             // 只提示一次
                             if (upgradeDialog != null && !upgradeDialog.isShowing()) {
                                 // A dialog that exists but is hidden is thrown away, so the new
@@ -275,7 +275,7 @@ public class MainActivity extends BaseRxFragmentActivity
                                             Lg.e("打开外部浏览器异常", e);
                                         }
                                         // 非强制升级时检测未完成任务并关闭弹框
-                                        if (versionNode.versionType != 1) {
+                                        if (versionNode.versionType != UpgradeManager.VersionNode.TYPE_FORCE) {
                                             // For versionType 1 the dialog stays up after the
                                             // browser opens. The OnDismissListener is cleared
                                             // first so dismiss() does not request another check.
@@ -288,7 +288,7 @@ public class MainActivity extends BaseRxFragmentActivity
                                     @Override
                                     public void onCancel() {
                                         // 在取消弹框后检测未完成任务
-                                        if (versionNode.versionType != 1) {
+                                        if (versionNode.versionType != UpgradeManager.VersionNode.TYPE_FORCE) {
                                             subscribe(mPresenter.checkUnfinishedTask());
                                             upgradeDialog.setOnDismissListener(null);
                                             upgradeDialog.dismiss();
@@ -307,7 +307,7 @@ public class MainActivity extends BaseRxFragmentActivity
                                 upgradeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                                     @Override
                                     public void onDismiss(DialogInterface dialog) {
-                                        if (versionNode.versionType != 1) {
+                                        if (versionNode.versionType != UpgradeManager.VersionNode.TYPE_FORCE) {
                                             subscribe(mPresenter.checkUnfinishedTask());
                                         }
                                     }

@@ -71,7 +71,7 @@ public class UpgradeView {
                 // Stops the manual download before the app may exit below.
                 cancel();
                 try {
-                    if (mVersionNode.versionType == 1) {// versionType 为 1 时退出应用
+                    if (mVersionNode.versionType == UpgradeManager.VersionNode.TYPE_FORCE) {// versionType 为 1 时退出应用
                         System.exit(0);
                     }
                 } catch (Exception e) {

@@ -120,7 +120,7 @@ public class MineFragment extends BaseRxFragment implements View.OnClickListener
             // A null node or a versionType of -1 takes the no-upgrade path, and that toast appears
             // only while the fragment is not hidden. An upgrade is offered by MainActivity, which
             // holds this tab and gets the same event.
-            if(node==null || node.versionType==-1){
+            if(node==null || node.versionType==UpgradeManager.VersionNode.TYPE_NONE){
                 if(!isHidden()){
                     ToastUtil.toast(getActivity(),getResources().getString(R.string.no_upgrade));
                 }

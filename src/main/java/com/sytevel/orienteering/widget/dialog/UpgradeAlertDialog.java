@@ -78,7 +78,7 @@ public class UpgradeAlertDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public void onBackPressed() {
 		// Only versionType 1 exits on back. Any other value, or a null node, just cancels.
-		if (null != mNode && mNode.versionType == 1) {
+		if (null != mNode && mNode.versionType == UpgradeManager.VersionNode.TYPE_FORCE) {
 			exitApp();
 		}
 		super.onBackPressed();
