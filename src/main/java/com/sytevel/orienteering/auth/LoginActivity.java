@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
@@ -60,7 +61,12 @@ public class LoginActivity extends BaseRxFragmentActivity implements LoginContra
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("wxLogin");
         locatiopnBroadcast = new LocatiopnBroadcast();
-        registerReceiver(locatiopnBroadcast, intentFilter);
+        // Only this app sends the login result, so the receiver is not exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(locatiopnBroadcast, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(locatiopnBroadcast, intentFilter);
+        }
     }
 
     /**
