@@ -282,7 +282,7 @@ class Accounts {
     }
 
     /**
-     * GET /is_bind: binds a WeChat openid to the mobile proved by smsToken. An existing account
+     * POST /is_bind: binds a WeChat openid to the mobile proved by smsToken. An existing account
      * must give its password; a new mobile gets an account with this password and nickName.
      */
     Object isBind(Call c) {

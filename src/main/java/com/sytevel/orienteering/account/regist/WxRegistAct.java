@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -31,14 +30,17 @@ import com.sytevel.orienteering.widget.text.ClearEditText;
 import com.sytevel.orienteering.widget.titlebar.TitleBarView;
 import com.sytevel.orienteering.widget.utils.ToastUtil;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import rx.Observable;
@@ -405,8 +407,8 @@ public class WxRegistAct extends BaseRxFragmentActivity implements RegistContrac
     /*微信绑定手机号*/
     public void wxBdPhone(String phone,String pwd){
         OkHttpClient client = new OkHttpClient();
-        // 参数需要编码，避免特殊字符破坏查询串
-        String wxurl = Urls.getWxBding()+"?smsToken="+Uri.encode(smsToken)
+        // 参数需要编码，避免特殊字符破坏表单；密码和令牌放在请求体里，不进 URL
+        String form = "smsToken="+Uri.encode(smsToken)
                 +"&mobile="+Uri.encode(phone)
                 +"&pwd="+Uri.encode(pwd)
                 +"&nationCode=86"
@@ -415,8 +417,8 @@ public class WxRegistAct extends BaseRxFragmentActivity implements RegistContrac
                 +"&type="+"wxBind"
                 +"&bindType="+2;
         Request request = new Request.Builder()
-                .url(wxurl)
-                .get()
+                .url(Urls.getWxBding())
+                .post(RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), form))
                 .build();
         Call call = client.newCall(request);
         call.enqueue(new Callback() {
@@ -429,7 +431,17 @@ public class WxRegistAct extends BaseRxFragmentActivity implements RegistContrac
             public void onResponse(Call call, Response response) throws IOException {
                 final String cycleDoneSubjectBean=response.body().string();
                 Gson gson = new Gson();
-                WxBdingBean bindingBean = gson.fromJson(cycleDoneSubjectBean, WxBdingBean.class);
+                WxBdingBean bindingBean = null;
+                try {
+                    bindingBean = gson.fromJson(cycleDoneSubjectBean, WxBdingBean.class);
+                } catch (JsonSyntaxException e) {
+                    // handled below as no reply
+                }
+                // An empty or non-JSON reply, such as an error page, ends as a failed call does.
+                if (bindingBean == null) {
+                    finish();
+                    return;
+                }
                 if(bindingBean.getCode()==0){
                     Intent intent = new Intent();
                     intent.putExtra("sessionKey",bindingBean.getData().getSessionKey());
@@ -439,9 +451,7 @@ public class WxRegistAct extends BaseRxFragmentActivity implements RegistContrac
                     sendBroadcast(intent);
                     finish();
                 }else{
-                    Looper.prepare();
-                    Toast.makeText(WxRegistAct.this,bindingBean.getMsg(),Toast.LENGTH_LONG).show();
-                    Looper.loop();
+                    ToastUtil.toastFromThread(bindingBean.getMsg());
                 }
             }
         });
