@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.sytevel.orienteering.R;
 import com.sytevel.orienteering.impl.ActionListenerImpl;
+import com.sytevel.orienteering.main.constant.Gender;
 import com.sytevel.orienteering.main.mine.model.UserInfoKeeper;
 import com.sytevel.orienteering.utils.AppUtil;
 import com.sytevel.orienteering.widget.activity.BaseRxFragmentActivity;
@@ -27,7 +28,7 @@ public class ModifyNickActivity extends BaseRxFragmentActivity implements Modify
 
     /**
      * Copied from the cached user info. On save it is parsed with Integer.parseInt, so it must be
-     * a decimal integer string.
+     * null, empty or a decimal integer string.
      */
     private String sex;
 
@@ -103,7 +104,9 @@ public class ModifyNickActivity extends BaseRxFragmentActivity implements Modify
         }
 
         // setSex and setNickName are chained, then modifyUserInfo starts the request.
-        subscribe(presenter.setSex(Integer.parseInt(sex)).setNickName(nick).modifyUserInfo());
+        // With no cached sex, the woman value goes out, as the profile page shows none as woman.
+        subscribe(presenter.setSex(TextUtils.isEmpty(sex) ? Gender.WOMAN.value : Integer.parseInt(sex))
+                .setNickName(nick).modifyUserInfo());
     }
 
     /**

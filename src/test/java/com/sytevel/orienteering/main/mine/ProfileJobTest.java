@@ -24,6 +24,7 @@ import com.sytevel.orienteering.main.MainActivity;
 import com.sytevel.orienteering.main.mine.image.ImageCropActivity;
 import com.sytevel.orienteering.main.mine.image.ImageGridActivity;
 import com.sytevel.orienteering.main.mine.image.ImagePicker;
+import com.sytevel.orienteering.main.mine.model.UserInfoKeeper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,6 +66,8 @@ public class ProfileJobTest {
         AppTestSupport.waitUntil(() -> id.equals(MineJobs.text(page, R.id.tv_user_id)));
         assertEquals("女", MineJobs.text(page, R.id.tv_user_gender));
 
+        // With no profile kept on the phone, the nickname is saved all the same.
+        UserInfoKeeper.setUserInfo(null);
         profile.findViewById(R.id.rl_user_nick).performClick();
         ModifyNickActivity nick = MineJobs.next(profile, ModifyNickActivity.class);
         MineJobs.type(nick, R.id.edit_nick, "");
