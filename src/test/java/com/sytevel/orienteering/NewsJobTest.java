@@ -21,7 +21,7 @@ public class NewsJobTest {
 
     /**
      * Ten news first, newest on top; scrolling to the bottom brings the last two after the tenth,
-     * and the bottom again adds nothing twice; an item opens its page.
+     * once however often the bottom is reached; an item opens its page.
      */
     @Test
     public void newsLoadsPageByPageAndOpensAnItem() throws Exception {
@@ -32,7 +32,13 @@ public class NewsJobTest {
         AppTestSupport.waitUntil(() -> news.getCount() == 10);
         assertEquals("奥森定向越野赛开放报名", ((TextView) news.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
 
-        MainJobsSupport.drag(news, -3000);
+        // The bottom reached twice while the next page is still on its way asks for it once.
+        synchronized (AppTestSupport.server()) {
+            MainJobsSupport.drag(news, -3000);
+            AppTestSupport.runFor(1000);
+            MainJobsSupport.drag(news, -3000);
+            AppTestSupport.runFor(1000);
+        }
         AppTestSupport.waitUntil(() -> news.getCount() == 12);
         assertEquals("跑后拉伸五个动作", title(news, 11));
         MainJobsSupport.drag(news, -3000);

@@ -83,8 +83,8 @@ public class NewsFragment extends BaseRxFragment implements NewsContract.View, V
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == SCROLL_STATE_IDLE) {
                     // Loads the next page only when scrolling stops with the last row visible:
-                    // with 10 rows, last visible position 9 + 1 == 10. Each such stop sends
-                    // another request.
+                    // with 10 rows, last visible position 9 + 1 == 10. Each such stop asks for
+                    // the next page unless one is already on its way.
                     if (view.getLastVisiblePosition() + 1 == adapter.getCount()) {
                         // 滑动到底部了要加载下一页数据
                         subscribe(mPresenter.loadNews());

@@ -28,6 +28,9 @@ class NewsPresenter implements NewsContract.Presenter {
      */
     private List<NewsResponse.NewsItem> newsItems;
 
+    /** The page request in flight, if any. */
+    private Subscription loading;
+
     NewsPresenter(Context context, NewsContract.View view) {
         newsItems = new ArrayList<>();
         mContext = context;
@@ -37,6 +40,10 @@ class NewsPresenter implements NewsContract.Presenter {
 
     @Override
     public Subscription loadNews() {
+        // While a page is on its way, another request would ask for the same page again.
+        if (loading != null && !loading.isUnsubscribed()) {
+            return loading;
+        }
         String lastNewsId;
         // An empty list means the first page, which is requested with a null last id.
         if (newsItems.isEmpty()) {
@@ -46,7 +53,7 @@ class NewsPresenter implements NewsContract.Presenter {
         }
 
         // The request runs on io; callbacks run on the main thread, where the view is updated.
-        return mModel.loadNews(lastNewsId)
+        return loading = mModel.loadNews(lastNewsId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<NewsResponse>() {
