@@ -98,8 +98,8 @@ public class EntitiesAdapter {
     }
 
     /**
-     * Converts back to the server track format. Only type 0 positions are copied, so pause points
-     * are left out of positionList, while check point and kilometer indexes are copied unchanged.
+     * Converts back to the server track format. Every position is copied, pause points flagged
+     * with pausePoint 1, so check point and kilometer indexes still point at the same positions.
      */
     public static TrackInfoResponse adaptToTrackInfo(MotionData md) {
         TrackInfoResponse response = new TrackInfoResponse();
@@ -108,9 +108,7 @@ public class EntitiesAdapter {
         response.data.route = new TrackInfoResponse.Route();
         response.data.route.positionList = new ArrayList<>();
         for (MotionData.Pos pos : md.positions) {
-            if (pos.type == 0) {
-                response.data.route.positionList.add(adaptPosition(pos));
-            }
+            response.data.route.positionList.add(adaptPosition(pos));
         }
         response.data.route.checkPointIndex = new ArrayList<>();
         for (MapInfoResponse.CheckPoint p : md.checkPoints) {
@@ -129,6 +127,8 @@ public class EntitiesAdapter {
     public static TrackInfoResponse.Position adaptPosition(MotionData.Pos pos) {
         TrackInfoResponse.Position p = new TrackInfoResponse.Position();
         p.timestamp = pos.timeStamp;
+        // type 1 (pause) becomes pausePoint 1, which adaptToMotionDataPos reads back as type 1.
+        p.pausePoint = pos.type;
         p.coords = new TrackInfoResponse.Coord();
         // Coordinates travel as strings made with Double.toString, e.g. 39.9 becomes "39.9";
         // adaptToMotionDataPos parses them back.
@@ -194,8 +194,8 @@ public class EntitiesAdapter {
     }
 
     /**
-     * Builds the upload entity. Unlike adaptToTrackInfo, every position is uploaded, pause points
-     * are flagged, and each pause followed by another point becomes a PauseInfo.
+     * Builds the upload entity. As in adaptToTrackInfo, every position is uploaded and pause points
+     * are flagged; each pause followed by another point also becomes a PauseInfo.
      */
     public static RouteUploadEntity adaptMotionDataToRouteUploadEntity(MotionData md) {
         RouteUploadEntity re = new RouteUploadEntity();

@@ -8,6 +8,7 @@ import com.sytevel.orienteering.AppTestSupport;
 import com.sytevel.orienteering.R;
 import com.sytevel.orienteering.RunJobSupport;
 import com.sytevel.orienteering.auth.SessionKeeper;
+import com.sytevel.orienteering.commlib.utils.FileUtils;
 import com.sytevel.orienteering.db.route.DBRouteHelper;
 import com.sytevel.orienteering.db.route.entity.RouteInfoEntity;
 import com.sytevel.orienteering.libstorage.ILibStorageContract;
@@ -125,6 +126,8 @@ public class RunJobTest {
         assertTrue(row.getRoute_id().matches("\\d+"));
         assertEquals(112, (int) row.getDistance());
         assertTrue(new File(row.getTrack_file_path()).isFile());
+        // The saved track keeps its pause point, so its indexes still fit when it is read back.
+        assertTrue(FileUtils.readTextFile(row.getTrack_file_path()).contains("\"pausePoint\":1"));
         assertEquals("", task(run));
     }
 }
