@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.Arrays;
 
 import static com.sytevel.orienteering.MainJobsSupport.api;
@@ -39,7 +41,7 @@ public class MainShellJobTest {
     /**
      * Five tabs; the permissions are asked and, once location is allowed, low-accuracy location
      * runs; the update check offers 1.1.0, and after "cancel" the game the user started is offered
-     * and given up on the server.
+     * and given up on the server; recreated, the shell keeps one page per tab.
      */
     @Test
     public void startAsksChecksForUpdateAndOffersTheStartedGame() throws Exception {
@@ -66,6 +68,14 @@ public class MainShellJobTest {
         task.findViewById(R.id.btn_choice0).performClick();
         AppTestSupport.waitUntil(() -> api("/get_my_act_list", session(), "status", "[1]")
                 .getAsJsonObject("data").getAsJsonArray("actList").size() == 0);
+
+        // Recreated, as after a change of the phone's settings, the shell holds one home page.
+        controller.recreate();
+        AppTestSupport.runFor(100);
+        StringWriter pages = new StringWriter();
+        controller.get().getSupportFragmentManager().dump("", null, new PrintWriter(pages), null);
+        String active = pages.toString().split("Added Fragments")[0];
+        assertEquals(active, 1, active.split("#\\d+: HomeFragment\\{", -1).length - 1);
     }
 
     /** A run kept on the phone is offered once, before any game on the server, and "continue" reopens it. */

@@ -265,12 +265,12 @@ public class MainBottomLayout extends LinearLayout implements View.OnClickListen
             mBuilder = builder;
             mListener = listener;
 
-            // A fragment left from an earlier instance is detached and dropped from this field, so
+            // A fragment left from an earlier instance is removed and dropped from this field, so
             // the first selection always instantiates a new fragment under the same tag.
             mFragment = mActivity.getSupportFragmentManager().findFragmentByTag(mTag);
             if (mFragment != null && !mFragment.isDetached()) {
                 FragmentTransaction ft = mActivity.getSupportFragmentManager().beginTransaction();
-                ft.detach(mFragment);
+                ft.remove(mFragment);
                 ft.commitAllowingStateLoss();
                 mFragment = null;
             }
