@@ -72,7 +72,7 @@ public class ClearEditText extends EditText {
         setFocusable(true);
         setFocusableInTouchMode(true);
         final Resources resources = getResources();
-        TypedArray ta = resources.obtainAttributes(atts, R.styleable.ClearEditText);
+        TypedArray ta = getContext().obtainStyledAttributes(atts, R.styleable.ClearEditText);
         mIsCardNumber = ta.getBoolean(1, mIsCardNumber);
         mIsMoneyNumber = ta.getBoolean(2, mIsMoneyNumber);
         mIsNumber = ta.getBoolean(3, mIsNumber);
