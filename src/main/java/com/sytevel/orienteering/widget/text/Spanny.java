@@ -120,7 +120,8 @@ public class Spanny extends SpannableStringBuilder {
      */
     public Spanny findAndSpan(CharSequence text, GetSpan getSpan) {
         int start = 0;
-        while (start != -1) {
+        // An empty text would be found at the same index forever, so it spans nothing.
+        while (start != -1 && text.length() > 0) {
             start = toString().indexOf(text.toString(), start);
             if (start != -1) {
                 Object span = getSpan.getSpan();
