@@ -65,8 +65,8 @@ public class MyOrderAdapter extends ArrayListAdapter<GetMyOrderResponse.Orders> 
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Rows are recycled, so each status branch below sets tvPay and the delete icon's
-        // visibility and listener itself.
+        // Rows are recycled, so each status branch below sets the status text, tvPay and the
+        // delete icon's visibility and listener itself.
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.adapter_order_item, null);
         }
@@ -97,6 +97,7 @@ public class MyOrderAdapter extends ArrayListAdapter<GetMyOrderResponse.Orders> 
             ivOrderDel.setOnClickListener(null);
         } else if(orderStatus == OrderStatus.FAILED.value) {
             //订单异常
+            tvOrderStatus.setText("");
             tvPay.setText(R.string.str_go_pay);
             tvPay.setVisibility(View.VISIBLE);
             ivOrderDel.setVisibility(View.GONE);
@@ -110,6 +111,7 @@ public class MyOrderAdapter extends ArrayListAdapter<GetMyOrderResponse.Orders> 
             ivOrderDel.setOnClickListener(null);
         } else if(orderStatus == OrderStatus.PAYING.value) {
             //支付中
+            tvOrderStatus.setText("");
             tvPay.setText(R.string.str_go_pay);
             tvPay.setVisibility(View.VISIBLE);
             ivOrderDel.setVisibility(View.GONE);

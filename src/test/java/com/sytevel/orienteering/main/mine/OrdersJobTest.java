@@ -116,6 +116,26 @@ public class OrdersJobTest {
         assertEquals(View.GONE, paid.findViewById(R.id.tv_order_pay).getVisibility());
     }
 
+    /** A paying order shows no status, also in the row that a deleted paid order leaves to it. */
+    @Test
+    public void payingOrderMovesUpWithNoStatus() throws Exception {
+        MainActivity main = MineJobs.startLoggedIn();
+        MineJobs.call("apply_act", "actId", "1002", "actLevelId", "3003", "actName", "朝阳公园积分定向赛", "applyCode", "CY2024B");
+        String paying = MineJobs.call("get_orders").getAsJsonArray("orders").get(0).getAsJsonObject().get("orderNo").getAsString();
+        MineJobs.call("re_pay_order", "orderNo", paying);
+        MineJobs.call("apply_act", "actId", "1003", "actLevelId", "3005", "actName", "世纪公园春季定向赛", "applyCode", "");
+        MineJobs.tab(main, "mine").findViewById(R.id.rl_order).performClick();
+        MyOrderActivity orders = MineJobs.next(main, MyOrderActivity.class);
+        ListView list = orders.findViewById(R.id.listview);
+        AppTestSupport.waitUntil(() -> list.getChildCount() == 2);
+        assertEquals("", MineJobs.text(row(list, "朝阳公园积分定向赛"), R.id.tv_order_status));
+
+        row(list, "世纪公园春季定向赛").findViewById(R.id.iv_order_del).performClick();
+        confirm();
+        AppTestSupport.waitUntil(() -> list.getChildCount() == 1);
+        assertEquals("", MineJobs.text(row(list, "朝阳公园积分定向赛"), R.id.tv_order_status));
+    }
+
     static View row(ListView list, String game) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (MineJobs.withText(list.getChildAt(i), game) != null) {
