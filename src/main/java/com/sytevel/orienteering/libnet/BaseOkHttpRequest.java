@@ -78,7 +78,7 @@ public abstract class BaseOkHttpRequest<T> extends BaseRequest<T> {
             logRequest(method, url);
             String tag = getClass().getName();
             if ("GET".equalsIgnoreCase(method)) {
-                body = OkHttpUtils.getSync(url, params, tag, getProxyAddress(),
+                body = OkHttpUtils.getSync(url, headers, params, tag, getProxyAddress(),
                         getConnectTimeout(), getSocketTimeout());
             } else {
                 body = OkHttpUtils.postSync(url, headers, params, tag, getProxyAddress(),

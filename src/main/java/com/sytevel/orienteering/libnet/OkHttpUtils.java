@@ -93,12 +93,17 @@ public class OkHttpUtils {
         return getSync(url, params, tag, address, DEFAULT_TIMEOUT, DEFAULT_TIMEOUT);
     }
 
+    public static String getSync(String url, Map<String, String> params, String tag, SocketAddress address, int connectTimeout, int socketTimeout) {
+        return getSync(url, null, params, tag, address, connectTimeout, socketTimeout);
+    }
+
     /**
      * GET with params appended to the query.
      */
-    public static String getSync(String url, Map<String, String> params, String tag, SocketAddress address, int connectTimeout, int socketTimeout) {
+    public static String getSync(String url, Map<String, String> header, Map<String, String> params, String tag, SocketAddress address, int connectTimeout, int socketTimeout) {
         Request request = new Request.Builder()
                 .url(queryUrl(url, params))
+                .headers(headers(header))
                 .tag(tag)
                 .build();
         return execute(adapterClient(address, connectTimeout, socketTimeout), request);

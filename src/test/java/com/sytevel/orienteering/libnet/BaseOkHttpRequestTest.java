@@ -22,8 +22,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * exec() against a local HTTP server: parameters, headers, parsing and hiddenBody, and a failed
- * call. Plain JVM, so request logging (android.util.Log) is switched off.
+ * exec() against a local HTTP server: parameters, headers (POST and GET), parsing and hiddenBody,
+ * and a failed call. Plain JVM, so request logging (android.util.Log) is switched off.
  */
 public class BaseOkHttpRequestTest {
 
@@ -48,6 +48,7 @@ public class BaseOkHttpRequestTest {
         public int[] status;
         /** Not annotated, so not sent. */
         public String session;
+        String method = "POST";
 
         private final String url;
 
@@ -69,7 +70,7 @@ public class BaseOkHttpRequestTest {
 
         @Override
         protected String getReqMethod() {
-            return "POST";
+            return method;
         }
     }
 
@@ -118,6 +119,17 @@ public class BaseOkHttpRequestTest {
         assertEquals(0, reply.code);
         assertEquals("ok", reply.msg);
         assertEquals(REPLY, reply.hiddenBody);
+    }
+
+    @Test
+    public void getSendsHeaderToo() {
+        TestRequest request = new TestRequest(url("/ok"), new Callback());
+        request.method = "GET";
+        request.session = "s1";
+        request.exec();
+
+        assertTrue(result.isSuccessful());
+        assertEquals("s1", seenHeader);
     }
 
     @Test
