@@ -103,6 +103,36 @@ public class AccountJobsTest {
         assertProfileShown(main, mobile);
     }
 
+    /** A binding refused for a wrong password keeps the page, and no network thread stays held. */
+    @Test
+    public void weChatBindingRefusedKeepsThePage() throws Exception {
+        BackendServer server = loggedOut();
+        installWeChat();
+        String mobile = newAccount(server, "trail-42");
+        ActivityController<MainActivity> main = startMain();
+        tab(main.get(), "run");
+        LoginActivity login = follow(main.get(), LoginActivity.class);
+        click(login, R.id.wx_login);
+        Robolectric.buildActivity(WXEntryActivity.class,
+                weChatAnswers(shadowOf(login).getNextStartedActivity(), "auth-x" + mobile)).setup();
+        AppTestSupport.runFor(1000);
+        WxRegistAct bind = follow(login, WxRegistAct.class);
+        type(bind, R.id.et_img_code, captcha(server, bind));
+        type(bind, R.id.edit_regist_phone_number, mobile);
+        click(bind, R.id.tv_get_code);
+        type(bind, R.id.edit_regist_verify_code, sms(server, mobile, 3));
+        type(bind, R.id.ed_pwd, "wrong-99");
+        click(bind, R.id.tv_next_step);
+        AppTestSupport.waitUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        AppTestSupport.runFor(500);
+        assertFalse(bind.isFinishing());
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                assertFalse(frame.getClassName().startsWith(WxRegistAct.class.getName()));
+            }
+        }
+    }
+
     @Test
     public void registerWithImageCodeAndSms() throws Exception {
         BackendServer server = loggedOut();
