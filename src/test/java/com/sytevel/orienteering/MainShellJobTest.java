@@ -41,7 +41,7 @@ public class MainShellJobTest {
     /**
      * Five tabs; the permissions are asked and, once location is allowed, low-accuracy location
      * runs; the update check offers 1.1.0, and after "cancel" the game the user started is offered
-     * and given up on the server; recreated, the shell keeps one page per tab.
+     * and given up on the server; recreated, the shell keeps one home page.
      */
     @Test
     public void startAsksChecksForUpdateAndOffersTheStartedGame() throws Exception {
